@@ -1,0 +1,416 @@
+package app.fingerprint;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.biometric.DialogHelper;
+import app.biometric.FingerprintStatus;
+import app.listener.DelayedAction;
+
+import com.zalbetro.bankotp.R;
+import com.zalbetro.bankotp.helper.ToastHelper;
+import com.zalbetro.bankotp.helper.Utility;
+
+import java.util.HashMap;
+
+public final class FingerprintDialogFragment
+        extends DialogFragment {
+
+    private final String keyName;
+    private boolean fallbackEnabled;
+    private boolean authenticated;
+    private String storedValue;
+    private Button cancelButton;
+    private AppCompatImageView fingerprintIcon;
+    private TextView fingerprintState;
+    private String passwordButtonText;
+    private DialogHelper fingerprintManager;
+    private Callback callback;
+    private Handler handler;
+    private HashMap cache;
+
+    public FingerprintDialogFragment() {
+
+        super();
+        this.fallbackEnabled = true;
+        this.keyName = "fingerPrintAuth";
+    }
+
+    private final void
+    resetErrorTimer() {
+
+        if (this.handler != null) {
+
+            this.handler.removeCallbacksAndMessages((Object) null);
+        }
+
+        // restores the idle look of the dialog two seconds after an error
+        this.handler = Utility.runDelayed(2000, new DelayedAction() {
+            @Override
+            public final void
+            run() {
+
+                Activity activity = FingerprintDialogFragment.this.f();
+
+                activity.runOnUiThread((Runnable) (new Runnable() {
+                    @Override
+                    public final void
+                    run() {
+
+                        FingerprintDialogFragment.getFingerprintIcon(FingerprintDialogFragment.this).setImageResource(R.drawable.ic_fp_40px);
+                        FingerprintDialogFragment.getFingerprintState(FingerprintDialogFragment.this).setTextColor(Utility.getColor(FingerprintDialogFragment.this.m(), R.color.colorGray500));
+                        FingerprintDialogFragment.getFingerprintState(FingerprintDialogFragment.this).setText(FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_touch_sensor_message));
+                    }
+                }));
+            }
+        });
+    }
+
+    public static final Callback
+    getCallback(FingerprintDialogFragment fragment) {
+        return fragment.callback;
+    }
+
+    public static final String
+    errorMessageOf(FingerprintDialogFragment fragment, FingerprintStatus error) {
+        return fragment.getErrorMessage(error);
+    }
+
+    public static final AppCompatImageView
+    getFingerprintIcon(FingerprintDialogFragment fragment) {
+        return fragment.fingerprintIcon;
+    }
+
+    public static final TextView
+    getFingerprintState(FingerprintDialogFragment fragment) {
+        return fragment.fingerprintState;
+    }
+
+    public static final Handler
+    getHandler(FingerprintDialogFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static final void
+    showFingerprintError(FingerprintDialogFragment fragment) {
+        fragment.onFingerprintError();
+    }
+
+    public static final void
+    showFingerprintSuccess(FingerprintDialogFragment fragment) {
+        fragment.onFingerprintSuccess();
+    }
+
+    public static final void
+    setAuthenticated(FingerprintDialogFragment fragment, boolean authenticated) {
+        fragment.authenticated = authenticated;
+    }
+
+    public final void
+    setStoredValue(String value) {
+
+        this.storedValue = value;
+    }
+
+    public final boolean
+    isFallbackEnabled() {
+        return this.fallbackEnabled;
+    }
+
+    public final void
+    setFallbackEnabled(boolean fallbackEnabled) {
+
+        this.fallbackEnabled = fallbackEnabled;
+    }
+
+    public final boolean
+    isAuthenticated() {
+        return this.authenticated;
+    }
+
+    private final void
+    onFingerprintSuccess() {
+
+        this.fingerprintIcon.setImageResource(R.drawable.svg_fingerprint_success);
+        this.fingerprintState.setTextColor(Utility.getColor(this.m(), R.color.colorGreen));
+        if (this.handler != null) {
+
+            this.handler.removeCallbacksAndMessages((Object) null);
+        }
+
+    }
+
+    private final void
+    onFingerprintError() {
+
+        this.fingerprintIcon.setImageResource(R.drawable.svg_fingerprint_error);
+        this.fingerprintState.setTextColor(Utility.getColor(this.m(), R.color.fingerprint_error));
+        this.resetErrorTimer();
+    }
+
+    public final void
+    setCallback(Callback callback) {
+
+        this.callback = callback;
+    }
+
+    private final String
+    getErrorMessage(FingerprintStatus error) {
+
+        // statuses from the eighth on, apart from the seventeenth, are help messages
+        if (error.ordinal() < 7 || error.ordinal() == 16) {
+
+            String message = Utility.getErrorString(this.m(), Utility.errorCodeFromFingerprintError(error));
+            return message;
+        }
+
+        String message = Utility.getAcquiredString(this.m(), Utility.acquiredCodeFromFingerprintHelp(error));
+        return message;
+    }
+
+    public final void
+    setPasswordButtonText(String passwordButtonText) {
+
+        this.passwordButtonText = passwordButtonText;
+    }
+
+    public final void
+    startAuthentication() {
+
+        if (this.storedValue == null) {
+
+            String key = Utility.loadString(this.m(), "ZdF35veS68F1SX");
+
+            if (key.length() == 0) {
+                this.e1();
+                return;
+            }
+
+            this.fingerprintManager.decrypt(this.keyName, key, new DialogHelper.AuthListener() {
+                @Override
+                public void
+                onSuccess(String scanResult) {
+
+                    FingerprintDialogFragment.showFingerprintSuccess(FingerprintDialogFragment.this);
+                    FingerprintDialogFragment.setAuthenticated(FingerprintDialogFragment.this, true);
+                    getFingerprintState(FingerprintDialogFragment.this).setText(FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_done_text));
+                    if (FingerprintDialogFragment.this.isFallbackEnabled()) {
+                        Utility.usePassword(scanResult);
+                    }
+                    else {
+                        Utility.usePasswordWithoutFallback(scanResult);
+                    }
+
+                    Callback callback = FingerprintDialogFragment.getCallback(FingerprintDialogFragment.this);
+
+                    callback.onFinished(FingerprintDialogFragment.this.isAuthenticated());
+                    Utility.runDelayed(100, new DelayedAction() {
+                        @Override
+                        public final void
+                        run() {
+
+                            FingerprintDialogFragment.this.e1();
+                        }
+                    });
+                }
+
+                @Override
+                public void
+                onError(FingerprintStatus error) {
+
+                    FingerprintDialogFragment.showFingerprintError(FingerprintDialogFragment.this);
+                    if (error == FingerprintStatus.UNKNOWN || error == FingerprintStatus.LOCKOUT) {
+                        if (FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this) != null) {
+
+                            Handler handler = FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this);
+
+                            handler.removeCallbacksAndMessages((Object) null);
+                        }
+
+                        ToastHelper toastHelper = ToastHelper.INSTANCE;
+                        Context context = FingerprintDialogFragment.this.m();
+                        String message = FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message);
+                        toastHelper.showToast(context, message, Toast.LENGTH_LONG).show();
+                        Utility.runDelayed(1600, new DelayedAction() {
+                            @Override
+                            public final void run() {
+
+                                FingerprintDialogFragment.this.e1();
+                            }
+                        });
+                    }
+
+                    TextView stateView = getFingerprintState(FingerprintDialogFragment.this);
+                    FingerprintDialogFragment fragment = FingerprintDialogFragment.this;
+
+                    stateView.setText(errorMessageOf(fragment, error));
+                }
+            });
+        }
+        else {
+
+            this.fingerprintManager.encrypt(this.keyName, this.storedValue, new DialogHelper.AuthListener() {
+                @Override
+                public void
+                onSuccess(String scanResult) {
+
+                    FingerprintDialogFragment.showFingerprintSuccess(FingerprintDialogFragment.this);
+                    getFingerprintState(FingerprintDialogFragment.this).setText(FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_done_text));
+                    FingerprintDialogFragment.setAuthenticated(FingerprintDialogFragment.this, true);
+                    Utility.saveString(FingerprintDialogFragment.this.m(), "ZdF35veS68F1SX", scanResult);
+                    Callback callback = FingerprintDialogFragment.getCallback(FingerprintDialogFragment.this);
+
+                    callback.onFinished(FingerprintDialogFragment.this.isAuthenticated());
+                    Utility.runDelayed(100, new DelayedAction() {
+                        @Override
+                        public final void
+                        run() {
+
+                            FingerprintDialogFragment.this.e1();
+                        }
+                    });
+                }
+
+                @Override
+                public void
+                onError(FingerprintStatus error) {
+
+                    FingerprintDialogFragment.showFingerprintError(FingerprintDialogFragment.this);
+                    if (error == FingerprintStatus.UNKNOWN || error == FingerprintStatus.LOCKOUT) {
+                        if (FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this) != null) {
+                            Handler handler = FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this);
+
+                            handler.removeCallbacksAndMessages((Object) null);
+                        }
+
+                        ToastHelper toastHelper = ToastHelper.INSTANCE;
+                        Context context = FingerprintDialogFragment.this.m();
+                        String message = FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message);
+                        toastHelper.showToast(context, message, Toast.LENGTH_LONG).show();
+                        Utility.runDelayed(1600, new DelayedAction() {
+
+                            @Override
+                            public final void
+                            run() {
+                                FingerprintDialogFragment.this.e1();
+                            }
+                        });
+                    }
+
+                    TextView stateView = getFingerprintState(FingerprintDialogFragment.this);
+                    FingerprintDialogFragment fragment = FingerprintDialogFragment.this;
+
+                    stateView.setText(errorMessageOf(fragment, error));
+                }
+            });
+        }
+    }
+
+    @Override
+    public void
+    U(Bundle savedInstanceState) {
+
+        super.U(savedInstanceState);
+        if (this.passwordButtonText == null) {
+            this.passwordButtonText = this.getString(R.string.fingerprint_dialog_login_with_password);
+        }
+
+        this.j1(false);
+        this.b1(true);
+    }
+
+    @Override
+    public View
+    onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        this.getDialog().setTitle((CharSequence) "");
+        View rootView = inflater.inflate(R.layout.dialog_fingerprint, container, false);
+        Utility.styleView(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void
+    onViewCreated(View view, Bundle savedInstanceState) {
+
+        super.onViewCreated(view, savedInstanceState);
+        this.fingerprintManager = (new DialogHelper.ActivityHelper(this.m())).build();
+        View found = view.findViewById(R.id.cancel_button);
+        this.cancelButton = (Button) found;
+        view.findViewById(R.id.fingerprint_container);
+        found = view.findViewById(R.id.fingerprint_status);
+        this.fingerprintState = (TextView) found;
+        found = view.findViewById(R.id.fingerprint_icon);
+        this.fingerprintIcon = (AppCompatImageView) found;
+
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void
+            onClick(View it) {
+
+                FingerprintDialogFragment.this.e1();
+            }
+        });
+
+        this.cancelButton.setText((CharSequence) this.passwordButtonText);
+    }
+
+    @Override
+    public void
+    q0() {
+
+        super.q0();
+        this.startAuthentication();
+    }
+
+    @Override
+    public void
+    r0() {
+
+        super.r0();
+        if (this.handler != null) {
+
+            this.handler.removeCallbacksAndMessages((Object) null);
+        }
+
+        this.fingerprintManager.cancel();
+        if (!this.authenticated) {
+
+            this.callback.onFinished(this.authenticated);
+        }
+
+    }
+
+    @Override
+    public void
+    b0() {
+
+        super.b0();
+        this.clearCache();
+
+    }
+
+    public void
+    clearCache() {
+
+        if (this.cache != null) {
+            this.cache.clear();
+        }
+    }
+
+    public interface Callback {
+
+        void
+        onFinished(boolean authenticated);
+    }
+}

@@ -1,0 +1,32 @@
+package com.zalbetro.bankotp.activites;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import com.zalbetro.bankotp.helper.Utility;
+
+import app.text.StringDecoder;
+import app.ui.ids.ViewIds;
+import core.ui.common.callbacks.ItemClickCallback;
+import kotlin.TypeCastException;
+
+final class NavigationItemListener implements ItemClickCallback {
+    final MainActivity activity;
+
+    @Override
+    public final void onItemClick(View view, Object item) {
+        MainActivity activity = this.activity;
+        if (item == null) {
+            throw new TypeCastException(StringDecoder.decodeString(361));
+        }
+        Integer itemId = (Integer) item;
+        // 8388613 is Gravity.END
+        ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).d(8388613);
+        // Run the action once the drawer has had time to close
+        Utility.runDelayed(320, new MenuActionRunnable(activity, this, item));
+    }
+
+    NavigationItemListener(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalbetro.bankotp.application;
+
+import app.text.StringDecoder;
+
+public class AppSettings {
+    public static String appSetting = StringDecoder.decodeString(8);
+    public static String language = StringDecoder.decodeString(9);
+}

@@ -1,0 +1,28 @@
+package com.zalbetro.bankotp.helper;
+
+import e.ResponseBody;
+
+import g.Converter;
+import g.Retrofit;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+/**
+ * Prevents Retrofit from throwing an Exception when a Server responds with an empty body
+ */
+public class NullOnEmptyConverterFactory extends Converter.Factory {
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        final Converter<ResponseBody, ?> delegate = retrofit.nextResponseBodyConverter(this, type, annotations);
+        return new Converter<ResponseBody, Object>() {
+            @Override
+            public Object convert(ResponseBody body) throws IOException {
+                if (body.contentLength() == 0) return null;
+                return delegate.convert(body);
+            }
+        };
+    }
+}

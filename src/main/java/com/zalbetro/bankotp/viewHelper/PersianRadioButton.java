@@ -1,0 +1,22 @@
+package com.zalbetro.bankotp.viewHelper;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.util.AttributeSet;
+
+import com.zalbetro.bankotp.helper.TypefaceLoader;
+
+public class PersianRadioButton extends AppCompatRadioButton {
+
+    public PersianRadioButton(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        applyFont();
+    }
+
+    private void applyFont() {
+        setTypeface(Typeface.DEFAULT);
+        final Typeface localTypeface = TypefaceLoader.getTypeface(TypefaceLoader.FontFace.IRANYekanRegular0FaNum1, getContext());
+        setTypeface(localTypeface);
+    }
+}
