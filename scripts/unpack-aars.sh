@@ -1,17 +1,23 @@
 #!/usr/bin/env bash
 # Unpacks the aar dependencies (copied by maven-dependency-plugin into target/aar-files),
-# puts their classes into target/classes and makes R.java and resources.ap_ with Debian's aapt.
+# puts their classes into target/classes (the test-only androidx.test ones into target/test-classes)
+# and makes R.java and resources.ap_ with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
 rm -rf "$target/aar" "$target/generated-sources/r"
-mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
+mkdir -p "$target/aar" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 res_args=()
 packages=()
 for aar in "$target"/aar-files/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$target/aar/$name"
     unzip -q -o "$aar" -d "$dir"
+    if [[ $name == androidx.test.* ]]; then
+        unzip -q -o "$dir/classes.jar" -d "$target/test-classes"
+        rm -f "$target/test-classes/META-INF/MANIFEST.MF"
+        continue
+    fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
     done

@@ -60,7 +60,7 @@ public final class FingerprintDialogFragment
             public final void
             run() {
 
-                Activity activity = FingerprintDialogFragment.this.f();
+                Activity activity = FingerprintDialogFragment.this.getActivity();
 
                 activity.runOnUiThread((Runnable) (new Runnable() {
                     @Override
@@ -68,7 +68,7 @@ public final class FingerprintDialogFragment
                     run() {
 
                         FingerprintDialogFragment.getFingerprintIcon(FingerprintDialogFragment.this).setImageResource(R.drawable.ic_fp_40px);
-                        FingerprintDialogFragment.getFingerprintState(FingerprintDialogFragment.this).setTextColor(Utility.getColor(FingerprintDialogFragment.this.m(), R.color.colorGray500));
+                        FingerprintDialogFragment.getFingerprintState(FingerprintDialogFragment.this).setTextColor(Utility.getColor(FingerprintDialogFragment.this.getContext(), R.color.colorGray500));
                         FingerprintDialogFragment.getFingerprintState(FingerprintDialogFragment.this).setText(FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_touch_sensor_message));
                     }
                 }));
@@ -142,7 +142,7 @@ public final class FingerprintDialogFragment
     onFingerprintSuccess() {
 
         this.fingerprintIcon.setImageResource(R.drawable.svg_fingerprint_success);
-        this.fingerprintState.setTextColor(Utility.getColor(this.m(), R.color.colorGreen));
+        this.fingerprintState.setTextColor(Utility.getColor(this.getContext(), R.color.colorGreen));
         if (this.handler != null) {
 
             this.handler.removeCallbacksAndMessages((Object) null);
@@ -154,7 +154,7 @@ public final class FingerprintDialogFragment
     onFingerprintError() {
 
         this.fingerprintIcon.setImageResource(R.drawable.svg_fingerprint_error);
-        this.fingerprintState.setTextColor(Utility.getColor(this.m(), R.color.fingerprint_error));
+        this.fingerprintState.setTextColor(Utility.getColor(this.getContext(), R.color.fingerprint_error));
         this.resetErrorTimer();
     }
 
@@ -170,11 +170,11 @@ public final class FingerprintDialogFragment
         // statuses from the eighth on, apart from the seventeenth, are help messages
         if (error.ordinal() < 7 || error.ordinal() == 16) {
 
-            String message = Utility.getErrorString(this.m(), Utility.errorCodeFromFingerprintError(error));
+            String message = Utility.getErrorString(this.getContext(), Utility.errorCodeFromFingerprintError(error));
             return message;
         }
 
-        String message = Utility.getAcquiredString(this.m(), Utility.acquiredCodeFromFingerprintHelp(error));
+        String message = Utility.getAcquiredString(this.getContext(), Utility.acquiredCodeFromFingerprintHelp(error));
         return message;
     }
 
@@ -189,10 +189,10 @@ public final class FingerprintDialogFragment
 
         if (this.storedValue == null) {
 
-            String key = Utility.loadString(this.m(), "ZdF35veS68F1SX");
+            String key = Utility.getAppPassword(this.getContext(), "ZdF35veS68F1SX");
 
             if (key.length() == 0) {
-                this.e1();
+                this.dismiss();
                 return;
             }
 
@@ -219,7 +219,7 @@ public final class FingerprintDialogFragment
                         public final void
                         run() {
 
-                            FingerprintDialogFragment.this.e1();
+                            FingerprintDialogFragment.this.dismiss();
                         }
                     });
                 }
@@ -238,14 +238,14 @@ public final class FingerprintDialogFragment
                         }
 
                         ToastHelper toastHelper = ToastHelper.INSTANCE;
-                        Context context = FingerprintDialogFragment.this.m();
+                        Context context = FingerprintDialogFragment.this.getContext();
                         String message = FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message);
                         toastHelper.showToast(context, message, Toast.LENGTH_LONG).show();
                         Utility.runDelayed(1600, new DelayedAction() {
                             @Override
                             public final void run() {
 
-                                FingerprintDialogFragment.this.e1();
+                                FingerprintDialogFragment.this.dismiss();
                             }
                         });
                     }
@@ -267,7 +267,7 @@ public final class FingerprintDialogFragment
                     FingerprintDialogFragment.showFingerprintSuccess(FingerprintDialogFragment.this);
                     getFingerprintState(FingerprintDialogFragment.this).setText(FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_done_text));
                     FingerprintDialogFragment.setAuthenticated(FingerprintDialogFragment.this, true);
-                    Utility.saveString(FingerprintDialogFragment.this.m(), "ZdF35veS68F1SX", scanResult);
+                    Utility.saveAppPref(FingerprintDialogFragment.this.getContext(), "ZdF35veS68F1SX", scanResult);
                     Callback callback = FingerprintDialogFragment.getCallback(FingerprintDialogFragment.this);
 
                     callback.onFinished(FingerprintDialogFragment.this.isAuthenticated());
@@ -276,7 +276,7 @@ public final class FingerprintDialogFragment
                         public final void
                         run() {
 
-                            FingerprintDialogFragment.this.e1();
+                            FingerprintDialogFragment.this.dismiss();
                         }
                     });
                 }
@@ -294,7 +294,7 @@ public final class FingerprintDialogFragment
                         }
 
                         ToastHelper toastHelper = ToastHelper.INSTANCE;
-                        Context context = FingerprintDialogFragment.this.m();
+                        Context context = FingerprintDialogFragment.this.getContext();
                         String message = FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message);
                         toastHelper.showToast(context, message, Toast.LENGTH_LONG).show();
                         Utility.runDelayed(1600, new DelayedAction() {
@@ -302,7 +302,7 @@ public final class FingerprintDialogFragment
                             @Override
                             public final void
                             run() {
-                                FingerprintDialogFragment.this.e1();
+                                FingerprintDialogFragment.this.dismiss();
                             }
                         });
                     }
@@ -318,15 +318,15 @@ public final class FingerprintDialogFragment
 
     @Override
     public void
-    U(Bundle savedInstanceState) {
+    onCreate(Bundle savedInstanceState) {
 
-        super.U(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (this.passwordButtonText == null) {
             this.passwordButtonText = this.getString(R.string.fingerprint_dialog_login_with_password);
         }
 
-        this.j1(false);
-        this.b1(true);
+        this.setCancelable(false);
+        this.setRetainInstance(true);
     }
 
     @Override
@@ -335,7 +335,7 @@ public final class FingerprintDialogFragment
 
         this.getDialog().setTitle((CharSequence) "");
         View rootView = inflater.inflate(R.layout.dialog_fingerprint, container, false);
-        Utility.styleView(rootView);
+        Utility.applyDefaultLayoutDirection(rootView);
         return rootView;
     }
 
@@ -344,7 +344,7 @@ public final class FingerprintDialogFragment
     onViewCreated(View view, Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
-        this.fingerprintManager = (new DialogHelper.ActivityHelper(this.m())).build();
+        this.fingerprintManager = (new DialogHelper.ActivityHelper(this.getContext())).build();
         View found = view.findViewById(R.id.cancel_button);
         this.cancelButton = (Button) found;
         view.findViewById(R.id.fingerprint_container);
@@ -358,7 +358,7 @@ public final class FingerprintDialogFragment
             public final void
             onClick(View it) {
 
-                FingerprintDialogFragment.this.e1();
+                FingerprintDialogFragment.this.dismiss();
             }
         });
 
@@ -367,17 +367,17 @@ public final class FingerprintDialogFragment
 
     @Override
     public void
-    q0() {
+    onResume() {
 
-        super.q0();
+        super.onResume();
         this.startAuthentication();
     }
 
     @Override
     public void
-    r0() {
+    onPause() {
 
-        super.r0();
+        super.onPause();
         if (this.handler != null) {
 
             this.handler.removeCallbacksAndMessages((Object) null);
@@ -393,9 +393,9 @@ public final class FingerprintDialogFragment
 
     @Override
     public void
-    b0() {
+    onDestroyView() {
 
-        super.b0();
+        super.onDestroyView();
         this.clearCache();
 
     }

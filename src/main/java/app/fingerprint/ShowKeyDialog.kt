@@ -52,7 +52,7 @@ class ShowKeyDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog!!.setTitle("")
-        dialog!!.window.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog!!.window!!.requestFeature(Window.FEATURE_NO_TITLE)
 
         val view = inflater.inflate(R.layout.dialog_show_key, container, false)
         Utility.applyDefaultLayoutDirection(view)
@@ -96,7 +96,7 @@ class ShowKeyDialog : DialogFragment() {
             try {
                 val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
                 val clip = ClipData.newPlainText("", key)
-                clipboard!!.primaryClip = clip
+                clipboard!!.setPrimaryClip(clip)
                 ToastHelper.showToast(activity, getString(R.string.show_key_dialog_copy_done_message), Toast.LENGTH_LONG).show()
             } catch (e: Exception) {
             }
@@ -104,13 +104,13 @@ class ShowKeyDialog : DialogFragment() {
     }
 
     private fun bindViews(rootView: View) {
-        cancelButton = rootView.findViewById(R.id.cancel_button)
-        copyButton = rootView.findViewById(R.id.copy_button)
-        circularProgress = rootView.findViewById(R.id.circular_progress)
-        channelValue = rootView.findViewById(R.id.channel_val)
-        channelDec = rootView.findViewById(R.id.channel_dec)
-        passwordValue = rootView.findViewById(R.id.password_value)
-        passwordDec = rootView.findViewById(R.id.password_dec)
+        cancelButton = rootView.findViewById<Button>(R.id.cancel_button)!!
+        copyButton = rootView.findViewById<Button>(R.id.copy_button)!!
+        circularProgress = rootView.findViewById<CircularProgressIndicator>(R.id.circular_progress)!!
+        channelValue = rootView.findViewById<TextView>(R.id.channel_val)!!
+        channelDec = rootView.findViewById<TextView>(R.id.channel_dec)!!
+        passwordValue = rootView.findViewById<TextView>(R.id.password_value)!!
+        passwordDec = rootView.findViewById<TextView>(R.id.password_dec)!!
 
         circularProgress.setProgress(50.0, 100.0)
 
@@ -128,7 +128,7 @@ class ShowKeyDialog : DialogFragment() {
             passwordDec.setText(if (firstView!!) context!!.getString(R.string.token_list_header_text_first_view_part_one_maskan) else context!!.getString(R.string.token_list_header_text_part_one_maskan))
         }
 
-        passwordValue.setText(TextUtils.join(" ", d.k.d_2.s(key!!)))
+        passwordValue.setText(TextUtils.join(" ", key!!.toList()))
 
         timer = object : CountDownTimer(2 * 60 * 1000, 1000) {
             override fun onFinish() {

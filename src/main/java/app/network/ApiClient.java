@@ -42,15 +42,15 @@ public class ApiClient {
             e.printStackTrace();
         }
         okHttpBuilder = new OkHttpClient.Builder();
-        okHttpBuilder.d(40L, TimeUnit.SECONDS);
-        okHttpBuilder.f(40L, TimeUnit.SECONDS);
+        okHttpBuilder.connectTimeout(40L, TimeUnit.SECONDS);
+        okHttpBuilder.readTimeout(40L, TimeUnit.SECONDS);
         if (sslSocketFactory != null) {
             okHttpBuilder.sslSocketFactory(sslSocketFactory, ApiClient.trustManager);
         }
-        okHttpBuilder.a(interceptor);
+        okHttpBuilder.addInterceptor(interceptor);
         okHttp = okHttpBuilder.build();
         gson = new GsonBuilder();
-        gson.c(Date.class, new TehranDateAdapter());
+        gson.registerTypeAdapter(Date.class, new TehranDateAdapter());
         Gson gson2 = gson.create();
         retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(AppSettings.appSetting);

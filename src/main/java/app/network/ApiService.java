@@ -7,19 +7,19 @@ import com.zalbetro.bankotp.api.response.ResGetChannelsInfo;
 import com.zalbetro.bankotp.api.response.ResRemovePhone;
 import com.zalbetro.bankotp.api.response.ResVerification;
 
-import g.q.l;
+import retrofit2.http.POST;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Url;
 
 public interface ApiService {
-    @l
+    @POST
     Call<ResVerification> verify(@Url String url ,@Body ReqVerification request);
 
-    @l
+    @POST
     Call<ResRemovePhone> removePhone(@Url String url ,@Body ReqRemovePhone request);
 
-    @l
+    @POST
     Call<ResGetChannelsInfo> getChannelsInfo(@Url String url ,@Body ReqGetChannelsInfo request);
 }

@@ -10,7 +10,7 @@ public class ConnectionCloseInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException{
         Request.Builder request = chain.request().newBuilder();
-        request.a("Connection", "close");
+        request.addHeader("Connection", "close");
         return chain.proceed(request.build());
     }
 }

@@ -218,7 +218,7 @@ public final class AddCardActivity
                       StyledAlertDialogBuilder dialog = new StyledAlertDialogBuilder((Context)this);
                       dialog.setTitle(this.getString(R.string.add_card_activity_add_token_dialog_title));
                       dialog.setMessage(this.getString(R.string.add_card_activity_add_token_dialog_message));
-                      dialog.setPositiveButton(this.getString(R.string.add_card_activity_add_token_dialog_done_btn), new AddCardActivity$a(dialog));
+                      dialog.setPositiveButton(this.getString(R.string.add_card_activity_add_token_dialog_done_btn), new DismissClickListener(dialog));
                       dialog.create().show();
                       this.hideLoading();
                     } else {
@@ -245,7 +245,7 @@ public final class AddCardActivity
     AppCompatImageView actionIcon = (AppCompatImageView)this.findCachedView(ViewIds.action_btn_icon);
     Intrinsics.checkNotNull(actionIcon, StringDecoder.decodeString(166));
     actionIcon.setVisibility(View.GONE);
-    this.channelsInfoRequest.send(App.getApiService().getChannelsInfo(StringDecoder.decodeString(167), new ReqGetChannelsInfo(Utility.getExtraParam())), RequestType.GetChannelsInfo);
+    this.channelsInfoRequest.send(App.getAppComponent().getChannelsInfo(StringDecoder.decodeString(167), new ReqGetChannelsInfo(Utility.getExtraParam())), RequestType.GetChannelsInfo);
   }
 
   private final void configureView() {
@@ -541,7 +541,7 @@ public final class AddCardActivity
           StyledAlertDialogBuilder dialogBuilder = new StyledAlertDialogBuilder((Context)this);
           dialogBuilder.setTitle(this.getString(R.string.permission_get_phone_title));
           dialogBuilder.setMessage(this.getString(R.string.permission_get_phone_message));
-          dialogBuilder.setPositiveButton(this.getString(R.string.permission_get_phone_done_btn_text), new AddCardActivity$j(dialogBuilder));
+          dialogBuilder.setPositiveButton(this.getString(R.string.permission_get_phone_done_btn_text), new DismissClickListener(dialogBuilder));
           dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialog) {
@@ -555,8 +555,8 @@ public final class AddCardActivity
             StyledAlertDialogBuilder dialogBuilder = new StyledAlertDialogBuilder((Context)this);
             dialogBuilder.setTitle(this.getString(R.string.auto_time_off_alert_title));
             dialogBuilder.setMessage(this.getString(R.string.auto_time_off_alert_message));
-            dialogBuilder.setPositiveButton(this.getString(R.string.auto_time_off_alert_done_btn_text), new AddCardActivity$i(dialogBuilder, this));
-            dialogBuilder.setNegativeButton(this.getString(R.string.auto_time_off_alert_close_btn_text), new AddCardActivity$k(dialogBuilder));
+            dialogBuilder.setPositiveButton(this.getString(R.string.auto_time_off_alert_done_btn_text), new TimeAlertShownListener(dialogBuilder, this));
+            dialogBuilder.setNegativeButton(this.getString(R.string.auto_time_off_alert_close_btn_text), new DismissClickListener(dialogBuilder));
             dialogBuilder.create().show();
           } else {
             this.showLoading();
@@ -636,7 +636,7 @@ public final class AddCardActivity
 
             long selectedChannelID = channel.getChannelId();
             ReqVerification verRequest = new ReqVerification(extraParam, channelValue, serial, activation, deviceId, selectedChannelID, formattedDate);
-            this.verificationRequest.send(App.getApiService().verification(StringDecoder.decodeString(214), verRequest), RequestType.Verification);
+            this.verificationRequest.send(App.getAppComponent().verify(StringDecoder.decodeString(214), verRequest), RequestType.Verification);
           }
         }
       }
@@ -813,7 +813,7 @@ public final class AddCardActivity
 
   @Override
   public Context getAppContext() {
-    Context context = App.getContext();
+    Context context = App.getAppContext();
     Intrinsics.checkNotNull(context, StringDecoder.decodeString(268));
     return context;
   }

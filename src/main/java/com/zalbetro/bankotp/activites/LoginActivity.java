@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import app.ui.ids.ViewIds;
-import app.ui.kit.callback.Callback;
-import app.ui.kit.dialog.DialogHelper;
+import app.listener.DelayedAction;
+import app.biometric.DialogHelper;
 import app.fingerprint.FingerprintDialogFragment;
 
 import com.zalbetro.bankotp.R;
@@ -167,14 +167,14 @@ public final class LoginActivity extends BaseActivity {
             linearLayout = (LinearLayout) findViewCached(ViewIds.fingerprint_container);
             linearLayout.setVisibility(0);
             final FingerprintDialogFragment fingerprintDialogFragment = new FingerprintDialogFragment();
-            fingerprintDialogFragment.setCallback(new FingerprintDialogFragment.ResultListener() {
+            fingerprintDialogFragment.setCallback(new FingerprintDialogFragment.Callback() {
                 @Override
-                public void onResult(boolean success) {
+                public void onFinished(boolean success) {
                     if (success) {
                         CharSequence savedPassword = Utility.getSavedString(LoginActivity.this, StringDecoder.decodeString(289));
                         // Nothing stored yet and not retried: ask for the fingerprint once more
                         if (savedPassword.length() == 0 && !getRetryingFingerprint()) {
-                            ToastHelper.INSTANCE.makeText(LoginActivity.this, fingerprintDialogFragment.getString(R.string.login_activity_fingerprint_try_again_text), 1).show();
+                            ToastHelper.INSTANCE.showToast(LoginActivity.this, fingerprintDialogFragment.getString(R.string.login_activity_fingerprint_try_again_text), 1).show();
                             setRetryingFingerprint(true);
                             showFingerprintPrompt();
                         } else {
@@ -196,7 +196,7 @@ public final class LoginActivity extends BaseActivity {
             if (this.allowCloseFingerprint) {
                 fingerprintDialogFragment.setPasswordButtonText(getString(R.string.password_activity_fingerprint_close_dialog_btn));
             }
-            fingerprintDialogFragment.show(o(), StringDecoder.decodeString(319));
+            fingerprintDialogFragment.show(getSupportFragmentManager(), StringDecoder.decodeString(319));
         }
     }
 
@@ -219,9 +219,9 @@ public final class LoginActivity extends BaseActivity {
             resetLockState();
         } else {
             // Counts the lock down one second at a time
-            this.countdownHandler = Utility.scheduleCallback(1000, new Callback() {
+            this.countdownHandler = Utility.runDelayed(1000, new DelayedAction() {
                 @Override
-                public void call() {
+                public void run() {
                     setRemainingLockSeconds(getRemainingLockSeconds() - 1L);
                     updateLockMessage();
                 }
@@ -284,7 +284,7 @@ public final class LoginActivity extends BaseActivity {
                 ((PersianTextInputLayout) findViewCached(ViewIds.password_layout)).setError(null);
                 ((PersianTextInputLayout) findViewCached(ViewIds.password_layout)).setErrorEnabled(false);
                 if (getLocked()) {
-                    ToastHelper.INSTANCE.makeText(LoginActivity.this, getString(R.string.login_activity_lock_toast_message), 1).show();
+                    ToastHelper.INSTANCE.showToast(LoginActivity.this, getString(R.string.login_activity_lock_toast_message), 1).show();
                 } else {
                     if (getLoginMode()) {
                         Utility.storeLoginInput(((PersianEditText) findViewCached(ViewIds.password)).getText().toString());
@@ -352,7 +352,7 @@ public final class LoginActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewCached(ViewIds.toolbar));
         PersianTextView persianTextView = (PersianTextView) findViewCached(ViewIds.toolbar_title);
         persianTextView.setText(getString(R.string.login_activity_title));
-        new DialogHelper.ActivityHelper(this).show();
+        new DialogHelper.ActivityHelper(this).build();
         authenticated = false;
         Intent intent = new Intent();
         intent.putExtras(getIntent());

@@ -9,10 +9,10 @@ import com.zalbetro.bankotp.viewHelper.StyledAlertDialogBuilder;
 
 import app.text.StringDecoder;
 import core.ui.common.adapters.TokenAdapter;
-import core.ui.common.callbacks.Callback;
+import app.listener.DelayedAction;
 import kotlin.jvm.internal.Intrinsics;
 
-final class MenuActionRunnable implements Callback {
+final class MenuActionRunnable implements DelayedAction {
     final MainActivity activity;
 
     final NavigationItemListener listener;
@@ -31,7 +31,7 @@ final class MenuActionRunnable implements Callback {
                 intent.putExtra(StringDecoder.decodeString(354), true);
                 this.activity.startActivityForResult(intent, 6);
             } else if (Intrinsics.areEqual(this.value, (Object)3)) {
-                CharSequence storedValue = Utility.getStoredValue(this.activity, StringDecoder.decodeString(355));
+                CharSequence storedValue = Utility.getAppPassword(this.activity, StringDecoder.decodeString(355));
                 Intrinsics.checkExpressionValueIsNotNull(storedValue, StringDecoder.decodeString(356));
                 boolean hasStoredValue = !(storedValue.length() == 0);
                 Intent intent = new Intent(this.activity, LoginActivity.class);
@@ -48,7 +48,7 @@ final class MenuActionRunnable implements Callback {
                 builder.setPositiveButton(this.activity.getString(R.string.main_activity_change_language_alert_done_btn_text),
                         new LanguageChangeListener(builder, this));
                 builder.setNegativeButton(this.activity.getString(R.string.main_activity_change_language_alert_cancel_btn_text),
-                        new CancelDialogListener(builder));
+                        new DismissClickListener(builder));
                 builder.create().show();
             } else if (Intrinsics.areEqual(this.value, (Object)5)) {
                 MainActivity.getTokens(this.activity).clear();

@@ -7,10 +7,10 @@ import com.zalbetro.bankotp.helper.Utility;
 
 import app.text.StringDecoder;
 import app.ui.ids.ViewIds;
-import core.ui.common.callbacks.ItemClickCallback;
+import app.listener.OnMenuItemClickListener;
 import kotlin.TypeCastException;
 
-final class NavigationItemListener implements ItemClickCallback {
+final class NavigationItemListener implements OnMenuItemClickListener {
     final MainActivity activity;
 
     @Override
@@ -21,7 +21,7 @@ final class NavigationItemListener implements ItemClickCallback {
         }
         Integer itemId = (Integer) item;
         // 8388613 is Gravity.END
-        ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).d(8388613);
+        ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).closeDrawer(8388613);
         // Run the action once the drawer has had time to close
         Utility.runDelayed(320, new MenuActionRunnable(activity, this, item));
     }

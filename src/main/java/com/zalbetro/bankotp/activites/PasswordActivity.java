@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import app.ui.ids.ViewIds;
 import app.fingerprint.FingerprintDialogFragment;
-import bank.otp.app.model.AccountInfo;
-import bank.otp.app.ui.DialogHelper;
+import app.otp.core.model.Card;
+import app.biometric.DialogHelper;
 
 import com.zalbetro.bankotp.R;
 import com.zalbetro.bankotp.helper.FingerprintUtils;
@@ -102,7 +102,7 @@ public final class PasswordActivity extends BaseActivity {
                 if (validateInputs()) {
                     if (changingPassword) {
                         Utility.saveDataSecondaryAndReset(decodeString(412));
-                        List<AccountInfo> savedItems = Utility.loadSavedItems(PasswordActivity.this, decodeString(413));
+                        List<Card> savedItems = Utility.loadSavedItems(PasswordActivity.this, decodeString(413));
                         Utility.clearSavedItems(PasswordActivity.this);
                         persianEditText = (PersianEditText) findCachedView(ViewIds.pass_one);
                         CharSequence text2 = persianEditText.getText();
@@ -173,7 +173,7 @@ public final class PasswordActivity extends BaseActivity {
      * setup views and some config and show items based on changingPassword
      */
     private final void setupViews() {
-        new DialogHelper.ActivityHelper(this).apply();
+        new DialogHelper.ActivityHelper(this).build();
 
         boolean booleanExtra = getIntent().getBooleanExtra(decodeString(433), false);
         changingPassword = booleanExtra;
@@ -379,7 +379,7 @@ public final class PasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_password;
     }
 }

@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ui.ids.ViewIds;
-import bank.otp.app.callbacks.Callback;
-import bank.otp.app.model.BarcodeResult;
+import app.listener.DelayedAction;
+import app.otp.core.model.QrCodeData;
 
-import b.a.a.f_2;
-import b.a.a.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.zalbetro.bankotp.R;
@@ -25,7 +25,7 @@ import app.text.StringDecoder;
 
 import java.util.HashMap;
 
-public final class QrReaderActivity extends BaseActivity implements android.support.v4.app.a_2.b_2,
+public final class QrReaderActivity extends BaseActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback,
         QRCodeReaderView.OnQRCodeReadListener {
 
     private boolean flashOn;
@@ -62,8 +62,8 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
     private final void initQrDecoder() {
         ((QRCodeReaderView) getCachedView(ViewIds.qrDecoderView)).setAutofocusInterval(2000L);
         ((QRCodeReaderView) getCachedView(ViewIds.qrDecoderView)).setOnQRCodeReadListener(this);
-        ((QRCodeReaderView) getCachedView(ViewIds.qrDecoderView)).i();
-        ((QRCodeReaderView) getCachedView(ViewIds.qrDecoderView)).j();
+        ((QRCodeReaderView) getCachedView(ViewIds.qrDecoderView)).setBackCamera();
+        ((QRCodeReaderView) getCachedView(ViewIds.qrDecoderView)).startCamera();
     }
 
     @Override
@@ -74,17 +74,17 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
         }
         if (shouldParse) {
             try {
-                final BarcodeResult barcode = (BarcodeResult) new f_2().i(text, new a_2<BarcodeResult>() {
-                }.e());
+                final QrCodeData barcode = (QrCodeData) new Gson().fromJson(text, new TypeToken<QrCodeData>() {
+                }.getType());
                 if (barcode != null) {
                     ToastHelper instance = ToastHelper.INSTANCE;
                     String string = getString(R.string.qr_reader_activity_done_message);
                     instance.showToast(this, string, 0).show();
                     QRCodeReaderView qRCodeReaderView = (QRCodeReaderView) getCachedView(ViewIds.qrDecoderView);
                     if (qRCodeReaderView != null) {
-                        qRCodeReaderView.k();
+                        qRCodeReaderView.stopCamera();
                     }
-                    Utility.scheduleCallback(500, new Callback() {
+                    Utility.runDelayed(500, new DelayedAction() {
                         @Override
                         public final void run() {
                             QrReaderActivity.this.getIntent().putExtra(StringDecoder.decodeString(481), barcode);
@@ -109,7 +109,7 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
         setSupportActionBar((Toolbar) getCachedView(ViewIds.toolbar));
         TextView textView = (PersianTextView) getCachedView(ViewIds.toolbar_title);
         textView.setText(getString(R.string.qr_reader_activity_title));
-        if (android.support.v4.content.a_2.a(this, StringDecoder.decodeString(483)) == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, StringDecoder.decodeString(483)) == 0) {
             initQrDecoder();
         } else {
             setResult(0);
@@ -123,7 +123,7 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
         super.onPause();
         QRCodeReaderView qRCodeReaderView = (QRCodeReaderView) getCachedView(ViewIds.qrDecoderView);
         if (qRCodeReaderView != null) {
-            qRCodeReaderView.k();
+            qRCodeReaderView.stopCamera();
         }
     }
 
@@ -132,7 +132,7 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
         super.onResume();
         QRCodeReaderView qRCodeReaderView = (QRCodeReaderView) getCachedView(ViewIds.qrDecoderView);
         if (qRCodeReaderView != null) {
-            qRCodeReaderView.j();
+            qRCodeReaderView.startCamera();
         }
     }
 

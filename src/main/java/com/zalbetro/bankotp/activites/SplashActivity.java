@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.ui.ids.ViewIds;
-import bank.otp.app.callbacks.Callback;
-import bank.otp.app.model.AccountInfo;
+import app.listener.DelayedAction;
+import app.otp.core.model.Card;
 import app.network.ApiClient;
 
 import com.zalbetro.bankotp.R;
@@ -34,37 +34,37 @@ public final class SplashActivity extends BaseActivity {
     // Returns the OTP for the given account, or an error code string.
     private final String computeAccountToken(String accountNumber) {
         String otp;
-        List<AccountInfo> savedItems = Utility.loadSavedItems(this, StringDecoder.decodeString(501));
+        List<Card> savedItems = Utility.loadSavedItems(this, StringDecoder.decodeString(501));
         if (savedItems == null) {
             otp = StringDecoder.decodeString(502);
         } else if (savedItems.isEmpty()) {
             otp = StringDecoder.decodeString(503);
         } else {
             try {
-                AccountInfo accountInfo = null;
+                Card accountInfo = null;
                 Iterator it = savedItems.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
                     }
                     Object element = it.next();
-                    if (((AccountInfo) element).getAccountNumber().equals(accountNumber)) {
-                        accountInfo = (AccountInfo) element;
+                    if (((Card) element).getLoginId().equals(accountNumber)) {
+                        accountInfo = (Card) element;
                         break;
                     }
                 }
-                AccountInfo savedAccount = accountInfo;
+                Card savedAccount = accountInfo;
                 if (savedAccount == null) {
                     otp = StringDecoder.decodeString(504);
                 } else {
-                    String savedAccountNumber = savedAccount.getAccountNumber();
+                    String savedAccountNumber = savedAccount.getLoginId();
                     if (!savedAccountNumber.equals(accountNumber)) {
                         otp = StringDecoder.decodeString(505);
                     } else {
-                        String secretKey = savedAccount.getSecretKey();
-                        String baseTime = savedAccount.getBaseTime();
+                        String secretKey = savedAccount.getSerialNo();
+                        String baseTime = savedAccount.getActivationCode();
                         String upperCase = baseTime.toUpperCase();
-                        return TimeOtpGenerator.generateTimeOtp(secretKey, upperCase, savedAccount.getOtpDigits(), savedAccount.getOtpAlgorithm());
+                        return TimeOtpGenerator.generateTimeOtp(secretKey, upperCase, savedAccount.getOtpTimeStep(), savedAccount.getOtpDigitCount());
                     }
                 }
             } catch (Exception e) {
@@ -158,7 +158,7 @@ public final class SplashActivity extends BaseActivity {
                     return;
                 }
             }
-            Utility.scheduleCallback(500, new Callback() {
+            Utility.runDelayed(500, new DelayedAction() {
                 @Override
                 public final void run() {
                     boolean notSigned;

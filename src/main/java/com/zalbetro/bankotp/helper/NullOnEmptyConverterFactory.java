@@ -1,9 +1,9 @@
 package com.zalbetro.bankotp.helper;
 
-import e.ResponseBody;
+import okhttp3.ResponseBody;
 
-import g.Converter;
-import g.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

@@ -1,11 +1,11 @@
 package com.zalbetro.bankotp.helper;
 
-import b.a.a.JsonDeserializationContext;
-import b.a.a.JsonDeserializer;
-import b.a.a.JsonElement;
-import b.a.a.JsonPrimitive;
-import b.a.a.JsonSerializationContext;
-import b.a.a.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.DateFormat;

@@ -16,7 +16,7 @@ object ToastHelper {
         lastToast?.cancel()
         val inflater = App.getLayoutInflater()
         val layout = inflater.inflate(R.layout.toast_layout, null)
-        val text = layout.findViewById<TextView>(R.id.toast_title)
+        val text = layout.findViewById<TextView>(R.id.toast_title)!!
         text.text = message
 
         lastToast = Toast.makeText(context, message, toastType)

@@ -32,7 +32,7 @@ public class PersianTextView extends AppCompatTextView {
     }
 
     private void applyTextColor() {
-        if (useDefaultColor) setTextColor(Utility.getCompatColor(getContext(), R.color.colorTextView));
+        if (useDefaultColor) setTextColor(Utility.getColor(getContext(), R.color.colorTextView));
     }
 
     private void applyFontFromIndex() {

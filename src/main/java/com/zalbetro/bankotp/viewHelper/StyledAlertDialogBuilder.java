@@ -79,7 +79,7 @@ public final class StyledAlertDialogBuilder extends AlertDialog.Builder implemen
 		}
 
 		if (positive != null) {
-			positive.setTextColor(Utility.getCompatColor(getContext(), R.color.colorTextView));
+			positive.setTextColor(Utility.getColor(getContext(), R.color.colorTextView));
 			positive.setTypeface(iran_yekan_medium);
 
 			if (positiveListener != null)
@@ -92,7 +92,7 @@ public final class StyledAlertDialogBuilder extends AlertDialog.Builder implemen
 		}
 
 		if (negative != null) {
-			negative.setTextColor(Utility.getCompatColor(getContext(), R.color.colorTextView));
+			negative.setTextColor(Utility.getColor(getContext(), R.color.colorTextView));
 
 			negative.setTypeface(iran_yekan_medium);
 
@@ -107,7 +107,7 @@ public final class StyledAlertDialogBuilder extends AlertDialog.Builder implemen
 		}
 
 		if (neutral != null) {
-			neutral.setTextColor(Utility.getCompatColor(getContext(), R.color.colorTextView));
+			neutral.setTextColor(Utility.getColor(getContext(), R.color.colorTextView));
 
 			neutral.setTypeface(iran_yekan_medium);
 
