@@ -8,7 +8,10 @@
  * exported to src/main/res/raw/user, the only certificate the app trusts. Its channels, issued
  * tokens and reply texts come from bank-data.json (this folder), loaded at start and by reset();
  * phone bindings made by Verification / released by RemovePhone are kept in memory only.
- * The server contract (field values, response codes, texts) is a guess: see the README.
+ * The real bank's contract is unknown: field values ("CARD", "NUMERIC"), response codes and
+ * texts here are guesses that fit what the app reads.
+ * TLS is the JVM's default SSLContext: SunJSSE on a plain JVM, Conscrypt under Robolectric (which
+ * puts Conscrypt first; the JDK's own TLS then fails to initialise, so it is not forced).
  *
  * Uses only the JDK (com.sun.net.httpserver) and Gson.
  *   BankServer.start()        start on 8443 (or return the server already running in this JVM)
@@ -145,13 +148,46 @@ public final class BankServer {
 
     private static BankServer running;
 
+    /** JVM-wide slot for the running server. Each Robolectric sandbox loads its own copy of this
+     *  class, so the static field alone would let a second sandbox bind the port again. The slot is
+     *  a java.util.logging Handler on a logger of this name (the JDK's LogManager is shared by all
+     *  class loaders); closing the handler stops its server. Nothing is ever logged there. */
+    private static final String SLOT_LOGGER = "bankserver.BankServer.running";
+
+    private static final class Slot extends java.util.logging.Handler {
+        private final BankServer server;
+
+        Slot(BankServer server) {
+            this.server = server;
+        }
+
+        @Override
+        public void publish(java.util.logging.LogRecord record) {
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+            server.close();
+            synchronized (BankServer.class) {
+                if (running == server) {
+                    running = null;
+                }
+            }
+        }
+    }
+
     /** Starts the server on {@link #DEFAULT_PORT}, or returns the one already running. */
     public static synchronized BankServer start() {
         return start(DEFAULT_PORT);
     }
 
     /** Starts the server on {@code port} (0: any free port), or returns the one already running
-     *  when it listens on that port (any port when {@code port} is 0). */
+     *  when it listens on that port (any port when {@code port} is 0). A server started by another
+     *  copy of this class (another class loader) is stopped first. */
     public static synchronized BankServer start(int port) {
         if (running != null) {
             if (port == 0 || running.port() == port) {
@@ -160,9 +196,12 @@ public final class BankServer {
             throw new IllegalStateException("BankServer already runs on port " + running.port()
                     + ", not " + port + "; stop() it first");
         }
+        stopOtherCopy();
         BankServer server = new BankServer(port);
         server.open();
         running = server;
+        server.slotLogger = java.util.logging.Logger.getLogger(SLOT_LOGGER);  // held: loggers are weak
+        server.slotLogger.addHandler(new Slot(server));
         return server;
     }
 
@@ -170,7 +209,24 @@ public final class BankServer {
     public static synchronized void stop() {
         if (running != null) {
             running.close();
+            for (java.util.logging.Handler h : java.util.logging.Logger.getLogger(SLOT_LOGGER).getHandlers()) {
+                if (h instanceof Slot && ((Slot) h).server == running) {
+                    java.util.logging.Logger.getLogger(SLOT_LOGGER).removeHandler(h);
+                }
+            }
             running = null;
+        }
+        stopOtherCopy();
+    }
+
+    /** Stops a server started by another copy of this class (another class loader), if any. */
+    private static void stopOtherCopy() {
+        java.util.logging.Logger slot = java.util.logging.Logger.getLogger(SLOT_LOGGER);
+        for (java.util.logging.Handler h : slot.getHandlers()) {
+            if (!(h instanceof Slot && ((Slot) h).server == running)) {
+                slot.removeHandler(h);
+                h.close();
+            }
         }
     }
 
@@ -211,6 +267,7 @@ public final class BankServer {
     private HttpsServer httpsServer;
     private ExecutorService executor;
     private Data data;
+    private java.util.logging.Logger slotLogger;
 
     public BankServer(int port) {
         this.requestedPort = port;
@@ -547,13 +604,7 @@ public final class BankServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, KEY_PASSWORD.toCharArray());
-        SSLContext ssl;
-        try {
-            // the JDK's own TLS, even where a test has put another provider (Conscrypt) first
-            ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        } catch (java.security.NoSuchProviderException notThere) {
-            ssl = SSLContext.getInstance("TLS");
-        }
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         return ssl;
     }
