@@ -1,5 +1,8 @@
 package app.otp.core.remote.call;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zalbetro.bankotp.activites.ApiBaseActivity;
 
 import app.network.RequestType;
@@ -9,10 +12,11 @@ import retrofit2.Response;
 
 /**
  * Sends one kind of request and reports its body, or its failure, to the screen that made it
- * (Retrofit calls back on the main thread)
+ * on the main thread (Retrofit calls back there only on Dalvik, so the answer is posted to it)
  */
 public class ApiCall<T> implements Callback<T> {
     private final ApiBaseActivity listener;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private RequestType type;
 
     public ApiCall(ApiBaseActivity listener) {
@@ -25,16 +29,26 @@ public class ApiCall<T> implements Callback<T> {
     }
 
     @Override
-    public void onResponse(Call<T> call, Response<T> response) {
-        if (response.isSuccessful()) {
-            listener.onResponse(response.body(), type);
-        } else {
-            listener.onRequestError(response.message(), response.code(), type);
-        }
+    public void onResponse(Call<T> call, final Response<T> response) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (response.isSuccessful()) {
+                    listener.onResponse(response.body(), type);
+                } else {
+                    listener.onRequestError(response.message(), response.code(), type);
+                }
+            }
+        });
     }
 
     @Override
-    public void onFailure(Call<T> call, Throwable t) {
-        listener.onRequestError(t.getMessage(), -1, type);
+    public void onFailure(Call<T> call, final Throwable t) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRequestError(t.getMessage(), -1, type);
+            }
+        });
     }
 }
