@@ -293,6 +293,7 @@ public final class PasswordActivity extends BaseActivity {
             text = persianEditText.getText();
             String obj = text.toString();
             if (!obj.equals(Utility.getSavedString(this, decodeString(459)))) {
+                Utility.saveDataSecondaryAndReset("");
                 persianTextInputLayout = (PersianTextInputLayout) findCachedView(ViewIds.pass_current_layout);
                 persianTextInputLayout
                         .setError(getString(R.string.password_activity_validate_wrong_current_password));
