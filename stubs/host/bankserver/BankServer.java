@@ -100,10 +100,14 @@ public final class BankServer {
     }
 
     /** Starts the server, or returns the one this copy of the class already runs. */
-    public static synchronized BankServer start() throws Exception {
+    public static synchronized BankServer start() {
         if (running == null) {
             stop();
-            running = new BankServer();
+            try {
+                running = new BankServer();
+            } catch (Exception e) {
+                throw new IllegalStateException("the stand-in bank server could not start", e);
+            }
             final BankServer server = running;
             SLOT.addHandler(new Handler() {
                 @Override public void publish(LogRecord record) { }
@@ -134,17 +138,24 @@ public final class BankServer {
     }
 
     /** Reloads bank-data.json: drops the phone bindings and the requests received. */
-    public static synchronized void reset() throws IOException {
+    public static synchronized void reset() {
         if (running != null) {
             running.reload();
         }
     }
 
-    private synchronized void reload() throws IOException {
+    private synchronized void reload() {
         try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(HOME, "bank-data.json")), StandardCharsets.UTF_8)) {
             data = gson.fromJson(in, Data.class);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         requests.clear();
+    }
+
+    /** The requests received since the start or the last reset. */
+    public synchronized List<Request> requests() {
+        return new ArrayList<>(requests);
     }
 
     /** The last request received on this path, or null. */
