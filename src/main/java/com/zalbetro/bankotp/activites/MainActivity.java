@@ -80,6 +80,10 @@ public final class MainActivity extends ApiBaseActivity<Object> {
         if (saved != null) {
             tokens.addAll(saved);
         }
+        showTokens();
+    }
+
+    private void showTokens() {
         tokenAdapter.notifyDataSetChanged();
         findCachedViewById(ViewIds.emptyAlert).setVisibility(tokens.isEmpty() ? View.VISIBLE : View.GONE);
     }
@@ -217,7 +221,7 @@ public final class MainActivity extends ApiBaseActivity<Object> {
             if (result.getResponseCode() == 0) {
                 tokens.remove(removingToken);
                 Utility.saveItems(this, KEY_TOKENS, tokens, false);
-                loadTokens();
+                showTokens();
             } else {
                 ToastHelper.INSTANCE.showToast(this, result.getResponseDesc(), 1).show();
             }
