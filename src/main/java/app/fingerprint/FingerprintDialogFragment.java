@@ -214,7 +214,7 @@ public final class FingerprintDialogFragment
                     Callback callback = FingerprintDialogFragment.getCallback(FingerprintDialogFragment.this);
 
                     callback.onFinished(FingerprintDialogFragment.this.isAuthenticated());
-                    Utility.runDelayed(100, new DelayedAction() {
+                    FingerprintDialogFragment.this.handler = Utility.runDelayed(100, new DelayedAction() {
                         @Override
                         public final void
                         run() {
@@ -241,7 +241,7 @@ public final class FingerprintDialogFragment
                         Context context = FingerprintDialogFragment.this.getContext();
                         String message = FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message);
                         toastHelper.showToast(context, message, Toast.LENGTH_LONG).show();
-                        Utility.runDelayed(1600, new DelayedAction() {
+                        FingerprintDialogFragment.this.handler = Utility.runDelayed(1600, new DelayedAction() {
                             @Override
                             public final void run() {
 
@@ -271,7 +271,7 @@ public final class FingerprintDialogFragment
                     Callback callback = FingerprintDialogFragment.getCallback(FingerprintDialogFragment.this);
 
                     callback.onFinished(FingerprintDialogFragment.this.isAuthenticated());
-                    Utility.runDelayed(100, new DelayedAction() {
+                    FingerprintDialogFragment.this.handler = Utility.runDelayed(100, new DelayedAction() {
                         @Override
                         public final void
                         run() {
@@ -297,7 +297,7 @@ public final class FingerprintDialogFragment
                         Context context = FingerprintDialogFragment.this.getContext();
                         String message = FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message);
                         toastHelper.showToast(context, message, Toast.LENGTH_LONG).show();
-                        Utility.runDelayed(1600, new DelayedAction() {
+                        FingerprintDialogFragment.this.handler = Utility.runDelayed(1600, new DelayedAction() {
 
                             @Override
                             public final void
@@ -370,6 +370,11 @@ public final class FingerprintDialogFragment
     onResume() {
 
         super.onResume();
+        // a dismiss that a pause cancelled after success
+        if (this.authenticated) {
+            this.dismiss();
+            return;
+        }
         this.startAuthentication();
     }
 
@@ -384,7 +389,7 @@ public final class FingerprintDialogFragment
         }
 
         this.fingerprintManager.cancel();
-        if (!this.authenticated) {
+        if (!this.authenticated && this.isRemoving()) {
 
             this.callback.onFinished(this.authenticated);
         }

@@ -22,7 +22,7 @@ import com.zalbetro.bankotp.helper.ToastHelper
 import com.zalbetro.bankotp.helper.Utility
 
 class ShowKeyDialog : DialogFragment() {
-    private var callback: DismissCallback? = null
+    var callback: DismissCallback? = null
     private lateinit var cancelButton: Button
     private lateinit var copyButton: Button
     private lateinit var circularProgress: CircularProgressIndicator
@@ -72,6 +72,11 @@ class ShowKeyDialog : DialogFragment() {
             dismissDialog()
 
         isInForeground = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -130,6 +135,7 @@ class ShowKeyDialog : DialogFragment() {
 
         passwordValue.setText(TextUtils.join(" ", key!!.toList()))
 
+        timer?.cancel()
         timer = object : CountDownTimer(2 * 60 * 1000, 1000) {
             override fun onFinish() {
                 if (isInForeground)

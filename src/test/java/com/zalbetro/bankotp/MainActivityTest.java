@@ -242,5 +242,11 @@ public class MainActivityTest {
         assertTrue(got, got.equals(before) || got.equals(otp(USER)));
         assertEquals(8, got.length());
         assertEquals("ERR_ACCOUNT_NOT_FOUND", shadowOf(askOtp("someone")).getResultIntent().getStringExtra("otp"));
+        Intent ask = new Intent("com.zalbetro.bankotp.action.GET_OTP").putExtra("callerPackage", "com.example.gone").putExtra("accountNumber", "alirezaei");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, ask).setup().get();
+        idle(600);
+        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertTrue(splash.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(splash).getResultCode());
     }
 }

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.zalbetro.bankotp.activites.MainActivity;
 import com.zalbetro.bankotp.activites.PasswordActivity;
 import com.zalbetro.bankotp.activites.SplashActivity;
 import com.zalbetro.bankotp.helper.Utility;
+import com.zalbetro.bankotp.viewHelper.PersianEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -149,6 +153,32 @@ public class PasswordTest {
         assertTrue(a.isFinishing());
         Utility.saveDataAndReset(PW);
         assertEquals(PW, Utility.getSavedString(a, "appPassword"));
+    }
+
+    @Test
+    public void backgroundedRightAfterTheTouchClosesTheFingerprintDialogOnReturn() {
+        ShadowFingerprintManager fp = fingerprintReady();
+        SplashActivity splash = start(SplashActivity.class, null);
+        idle(1);
+        ActivityController<PasswordActivity> c = Robolectric.buildActivity(PasswordActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        PasswordActivity a = c.get();
+        submit(a, PW, PW, R.id.pass_two_layout);
+        closeDialog(a, R.string.password_activity_change_password_done_title);
+        click(a.findViewById(R.id.fingerprint_yes));
+        fp.authenticationSucceeds();
+        idle(0);
+        c.pause().stop().saveInstanceState(new Bundle());
+        idle(1);
+        c.start().resume();
+        idle(1);
+        assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals("true", Utility.getAppPassword(a, "fingerprintEnabled"));
+    }
+
+    @Test
+    public void passwordTagHidesTheText() {
+        EditText field = new PersianEditText(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().addAttribute(android.R.attr.tag, "password").build());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
     }
 
     @Test

@@ -333,6 +333,15 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Handler handler = this.countdownHandler;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         markSessionExit();
         super.onBackPressed();

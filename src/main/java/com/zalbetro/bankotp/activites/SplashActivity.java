@@ -93,6 +93,10 @@ public final class SplashActivity extends BaseActivity {
                 }
                 String accountToken = computeAccountToken(accountNumber);
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(callerPackage);
+                if (launchIntent == null) {
+                    finish();
+                    return;
+                }
                 launchIntent.setFlags(0);
                 launchIntent.setAction(StringDecoder.decodeString(499));
                 launchIntent.putExtra(StringDecoder.decodeString(500), accountToken);

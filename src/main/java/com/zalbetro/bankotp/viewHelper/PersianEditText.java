@@ -17,8 +17,8 @@ public class PersianEditText extends AppCompatEditText {
 	}
 
 	private void applyFont() {
-		setTag("true");
 		if (getTag() != null && getTag().toString().equals("password")) {
+			setTag("true");
 			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		final Typeface localTypeface = TypefaceLoader.getTypeface(TypefaceLoader.FontFace.IRANYekanRegular0FaNum1, getContext());
