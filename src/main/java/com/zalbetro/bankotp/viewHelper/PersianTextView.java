@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import app.ui.ids.AppStyleables;
-
 import com.zalbetro.bankotp.R;
 import com.zalbetro.bankotp.helper.TypefaceLoader;
 import com.zalbetro.bankotp.helper.Utility;
@@ -19,11 +17,11 @@ public class PersianTextView extends AppCompatTextView {
     public PersianTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray styleAttrs = context.getTheme().obtainStyledAttributes(attrs, AppStyleables.PersianTextView, 0, 0);
+        final TypedArray styleAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PersianTextView, 0, 0);
 
         try {
-            useDefaultColor = styleAttrs.getBoolean(1, true);
-            fontIndex = styleAttrs.getInteger(0, 0);
+            useDefaultColor = styleAttrs.getBoolean(R.styleable.PersianTextView_textUseDefaultColor, true);
+            fontIndex = styleAttrs.getInteger(R.styleable.PersianTextView_textFont, 0);
         } finally {
             styleAttrs.recycle();
         }
