@@ -75,14 +75,14 @@ public final class AddCardActivity
   private ChannelsInfoModel selectedChannel;
   private boolean timeAlertShown;
   private boolean detailMode;
-  private HashMap triRowCache;
+  private HashMap viewCache;
 
-  public static final List getChannels(AddCardActivity attOne) {
-    return attOne.channels;
+  public static final List getChannels(AddCardActivity activity) {
+    return activity.channels;
   }
 
-  public static final AppCompatEditText getInputField(AddCardActivity attTwo) {
-    AppCompatEditText inputField =  attTwo.inputField;
+  public static final AppCompatEditText getInputField(AddCardActivity activity) {
+    AppCompatEditText inputField =  activity.inputField;
     if (inputField == null) {
       Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeString(277));
       throw null;
@@ -90,32 +90,32 @@ public final class AddCardActivity
     return inputField;
   }
 
-  public static final ChannelsInfoModel getSelectedChannel(AddCardActivity attApos) {
-    return attApos.selectedChannel;
+  public static final ChannelsInfoModel getSelectedChannel(AddCardActivity activity) {
+    return activity.selectedChannel;
   }
 
-  public static final boolean isDetailMode(AddCardActivity istiFive) {
-    return istiFive.detailMode;
+  public static final boolean isDetailMode(AddCardActivity activity) {
+    return activity.detailMode;
   }
 
-  public static final void accessCamera(AddCardActivity igaSix) {
-    igaSix.requestCameraPermission();
+  public static final void accessCamera(AddCardActivity activity) {
+    activity.requestCameraPermission();
   }
 
-  public static final void accessPhone(AddCardActivity badishSeven) {
-    badishSeven.requestPhonePermission();
+  public static final void accessPhone(AddCardActivity activity) {
+    activity.requestPhonePermission();
   }
 
-  public static final void setInputField(AddCardActivity attEight, AppCompatEditText attNine) {
-    attEight.inputField = attNine;
+  public static final void setInputField(AddCardActivity activity, AppCompatEditText field) {
+    activity.inputField = field;
   }
 
-  public static final void setSelectedChannel(AddCardActivity attTen, ChannelsInfoModel btnTen) {
-    attTen.selectedChannel = btnTen;
+  public static final void setSelectedChannel(AddCardActivity activity, ChannelsInfoModel channel) {
+    activity.selectedChannel = channel;
   }
 
-  public static final void setTimeAlertShown(AddCardActivity attEleven, boolean btnEleven) {
-    attEleven.timeAlertShown = btnEleven;
+  public static final void setTimeAlertShown(AddCardActivity activity, boolean shown) {
+    activity.timeAlertShown = shown;
   }
 
   public static final void startVerification(AddCardActivity activity) {
@@ -995,14 +995,14 @@ public final class AddCardActivity
   }
 
   public View findCachedView(int id) {
-    if (this.triRowCache == null) {
-      this.triRowCache = new HashMap();
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
 
-    View view = (View)this.triRowCache.get(id);
+    View view = (View)this.viewCache.get(id);
     if (view == null) {
       view = this.findViewById(id);
-      this.triRowCache.put(id, view);
+      this.viewCache.put(id, view);
     }
 
     return view;

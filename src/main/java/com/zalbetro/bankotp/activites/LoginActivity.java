@@ -58,8 +58,8 @@ public final class LoginActivity extends BaseActivity {
         return this.remainingLockSeconds;
     }
 
-    public final void setRemainingLockSeconds(long j) {
-        this.remainingLockSeconds = j;
+    public final void setRemainingLockSeconds(long seconds) {
+        this.remainingLockSeconds = seconds;
     }
 
     public final boolean getLocked() {
@@ -70,8 +70,8 @@ public final class LoginActivity extends BaseActivity {
         return this.loginMode;
     }
 
-    public final void setRetryingFingerprint(boolean z) {
-        this.retryingFingerprint = z;
+    public final void setRetryingFingerprint(boolean retrying) {
+        this.retryingFingerprint = retrying;
     }
 
     private final void registerFailedAttempt() {
@@ -137,9 +137,9 @@ public final class LoginActivity extends BaseActivity {
         }
     }
 
-    private final void finishWithResult(boolean z) {
+    private final void finishWithResult(boolean success) {
         Intent intent;
-        if (z) {
+        if (success) {
             resetLockAndLog();
             intent = new Intent();
             intent.putExtras(getIntent());
@@ -235,16 +235,15 @@ public final class LoginActivity extends BaseActivity {
             savedString = StringDecoder.decodeString(300);
             Utility.saveAppPref(this, StringDecoder.decodeString(301), savedString);
         }
-        String[] strArr = savedString.split(Pattern.quote(StringDecoder.decodeString(302)), -1);
-        this.failedAttempts = Integer.parseInt(strArr[0]);
+        String[] parts = savedString.split(Pattern.quote(StringDecoder.decodeString(302)), -1);
+        this.failedAttempts = Integer.parseInt(parts[0]);
         if (this.failedAttempts != 0) {
-            long parseLong = Long.parseLong(strArr[1]);
-            this.lockEndTime = new Date(parseLong).getTime();
+            this.lockEndTime = new Date(Long.parseLong(parts[1])).getTime();
             Calendar instance = Calendar.getInstance();
             Date time = instance.getTime();
-            long time2 = this.lockEndTime - time.getTime();
-            if (time2 > 0L) {
-                this.remainingLockSeconds = time2 / 1000;
+            long remainingMillis = this.lockEndTime - time.getTime();
+            if (remainingMillis > 0L) {
+                this.remainingLockSeconds = remainingMillis / 1000;
                 startLockout();
             } else {
                 this.remainingLockSeconds = 0L;
@@ -266,8 +265,8 @@ public final class LoginActivity extends BaseActivity {
             persianTextView = (PersianTextView) findViewCached(ViewIds.toolbar_title);
             persianTextView.setText(getString(R.string.login_activity_title_main_login));
         } else if (this.fingerprintDisabled) {
-            PersianButton persianButton2 = (PersianButton) findViewCached(ViewIds.submit_btn);
-            persianButton2.setText(getString(R.string.login_activity_done_btn_text_disable_fingerprint));
+            PersianButton persianButton = (PersianButton) findViewCached(ViewIds.submit_btn);
+            persianButton.setText(getString(R.string.login_activity_done_btn_text_disable_fingerprint));
         }
         PersianEditText persianEditText = (PersianEditText) findViewCached(ViewIds.password);
         this.savedKeyListener = persianEditText.getKeyListener();
@@ -385,14 +384,14 @@ public final class LoginActivity extends BaseActivity {
         return R.layout.activity_login;
     }
 
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }

@@ -96,8 +96,7 @@ public final class PasswordActivity extends BaseActivity {
                 PersianEditText persianEditText;
                 if (changingPassword) {
                     persianEditText = (PersianEditText) findCachedView(ViewIds.pass_current);
-                    CharSequence text = persianEditText.getText();
-                    Utility.saveDataSecondaryAndReset(text.toString());
+                    Utility.saveDataSecondaryAndReset(persianEditText.getText().toString());
                 }
                 if (validateInputs()) {
                     if (changingPassword) {
@@ -105,15 +104,14 @@ public final class PasswordActivity extends BaseActivity {
                         List<Card> savedItems = Utility.loadSavedItems(PasswordActivity.this, decodeString(413));
                         Utility.clearSavedItems(PasswordActivity.this);
                         persianEditText = (PersianEditText) findCachedView(ViewIds.pass_one);
-                        CharSequence text2 = persianEditText.getText();
-                        Utility.saveDataAndReset(text2.toString());
+                        Utility.saveDataAndReset(persianEditText.getText().toString());
                         Utility.savePref(PasswordActivity.this,
                                 decodeString(415),
                                 ((PersianEditText) findCachedView(ViewIds.pass_one)).getText().toString());
                         Utility.saveItems(PasswordActivity.this, decodeString(417), savedItems, false);
-                        boolean z = FingerprintUtils.isFingerprintReady(PasswordActivity.this) &&
+                        boolean fingerprintEnabled = FingerprintUtils.isFingerprintReady(PasswordActivity.this) &&
                                 Utility.getAppPassword(PasswordActivity.this, decodeString(418)).length() != 0;
-                        if (!z) {
+                        if (!fingerprintEnabled) {
                             showAddFirstTokenDialogOrFinish();
                         } else {
                             Utility.saveAppPref(PasswordActivity.this,
@@ -123,8 +121,7 @@ public final class PasswordActivity extends BaseActivity {
                         }
                     } else {
                         persianEditText = (PersianEditText) findCachedView(ViewIds.pass_one);
-                        CharSequence text3 = persianEditText.getText();
-                        Utility.saveDataAndReset(text3.toString());
+                        Utility.saveDataAndReset(persianEditText.getText().toString());
                         Utility.savePref(PasswordActivity.this,
                                 decodeString(423),
                                 ((PersianEditText) findCachedView(ViewIds.pass_one)).getText().toString());
@@ -175,10 +172,9 @@ public final class PasswordActivity extends BaseActivity {
     private final void setupViews() {
         new DialogHelper.ActivityHelper(this).build();
 
-        boolean booleanExtra = getIntent().getBooleanExtra(decodeString(433), false);
-        changingPassword = booleanExtra;
+        changingPassword = getIntent().getBooleanExtra(decodeString(433), false);
         TextView textView;
-        if (booleanExtra) {
+        if (changingPassword) {
             textView = (PersianTextView) findCachedView(ViewIds.dec);
             textView.setText(getString(R.string.password_activity_changing_password_dec_text));
             textView = (PersianTextView) findCachedView(ViewIds.dec);
@@ -197,10 +193,10 @@ public final class PasswordActivity extends BaseActivity {
         }
         textView = (PersianTextView) findCachedView(ViewIds.dec);
         textView.setVisibility(8);
-        ImageView imageView2 = (ImageView) findCachedView(ViewIds.header_image);
-        imageView2.setVisibility(0);
-        LinearLayout linearLayout2 = (LinearLayout) findCachedView(ViewIds.pass_current_container);
-        linearLayout2.setVisibility(8);
+        ImageView imageView = (ImageView) findCachedView(ViewIds.header_image);
+        imageView.setVisibility(0);
+        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.pass_current_container);
+        linearLayout.setVisibility(8);
         FrameLayout frameLayout = (FrameLayout) findCachedView(ViewIds.back_btn);
         frameLayout.setVisibility(8);
     }
@@ -264,7 +260,6 @@ public final class PasswordActivity extends BaseActivity {
     private final boolean validateInputs() {
         PersianEditText persianEditText;
         Editable text;
-        PersianEditText persianEditText3;
         TextInputLayout persianTextInputLayout = (PersianTextInputLayout) findCachedView(ViewIds.pass_current_layout);
         persianTextInputLayout.setError(null);
         persianTextInputLayout = (PersianTextInputLayout) findCachedView(ViewIds.pass_one_layout);
@@ -279,9 +274,7 @@ public final class PasswordActivity extends BaseActivity {
         persianTextInputLayout.setErrorEnabled(false);
         if (changingPassword) {
             persianEditText = (PersianEditText) findCachedView(ViewIds.pass_current);
-            Editable text2 = persianEditText.getText();
-            boolean z = text2.length() == 0;
-            if (z) {
+            if (persianEditText.getText().length() == 0) {
                 persianTextInputLayout = (PersianTextInputLayout) findCachedView(ViewIds.pass_current_layout);
                 persianTextInputLayout
                         .setError(getString(R.string.password_activity_validate_no_password));
@@ -291,8 +284,7 @@ public final class PasswordActivity extends BaseActivity {
         if (changingPassword) {
             persianEditText = (PersianEditText) findCachedView(ViewIds.pass_current);
             text = persianEditText.getText();
-            String obj = text.toString();
-            if (!obj.equals(Utility.getSavedString(this, decodeString(459)))) {
+            if (!text.toString().equals(Utility.getSavedString(this, decodeString(459)))) {
                 Utility.saveDataSecondaryAndReset("");
                 persianTextInputLayout = (PersianTextInputLayout) findCachedView(ViewIds.pass_current_layout);
                 persianTextInputLayout
@@ -302,8 +294,7 @@ public final class PasswordActivity extends BaseActivity {
         }
         persianEditText = (PersianEditText) findCachedView(ViewIds.pass_one);
         text = persianEditText.getText();
-        boolean z = text.length() == 0;
-        if (z) {
+        if (text.length() == 0) {
             if (changingPassword) {
                 persianTextInputLayout = (PersianTextInputLayout) findCachedView(ViewIds.pass_one_layout);
                 persianTextInputLayout
@@ -329,22 +320,19 @@ public final class PasswordActivity extends BaseActivity {
                     .setError(getString(R.string.password_activity_validate_sample_password));
             return false;
         }
-        persianEditText3 = (PersianEditText) findCachedView(ViewIds.pass_two);
-        String obj2 = persianEditText3.getText().toString();
+        PersianEditText repeatField = (PersianEditText) findCachedView(ViewIds.pass_two);
+        String repeatedPassword = repeatField.getText().toString();
         persianEditText = (PersianEditText) findCachedView(ViewIds.pass_one);
         text = persianEditText.getText();
-        if (!obj2.equals(text.toString())) {
+        if (!repeatedPassword.equals(text.toString())) {
             persianTextInputLayout = (PersianTextInputLayout) findCachedView(ViewIds.pass_two_layout);
             persianTextInputLayout
                     .setError(getString(R.string.password_activity_validate_password_not_matched));
         } else {
             if (changingPassword) {
-                persianEditText3 = (PersianEditText) findCachedView(ViewIds.pass_current);
-                text = persianEditText3.getText();
-                obj2 = text.toString();
-                persianEditText3 = (PersianEditText) findCachedView(ViewIds.pass_two);
-                text = persianEditText3.getText();
-                if (obj2.equals(text.toString())) {
+                persianEditText = (PersianEditText) findCachedView(ViewIds.pass_current);
+                String currentPassword = persianEditText.getText().toString();
+                if (currentPassword.equals(repeatField.getText().toString())) {
                     persianTextInputLayout = (PersianTextInputLayout) findCachedView(ViewIds.pass_one_layout);
                     persianTextInputLayout
                             .setError(getString(R.string.password_activity_validate_new_password_same_with_old_password));
