@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the bank's OTP server, which cannot be had.
  *
- * A small real HTTPS server on this machine (localhost:8443, the address of AppSettings.appSetting)
+ * A small real HTTPS server on this machine (localhost:8443, the address of AppSettings.baseUrl)
  * answering the three POST calls of app.network.ApiService under /api/: Totp/getChannelsInfo,
  * Totp/Verification and Totp/RemovePhone. It presents the key of server.p12, whose certificate is
  * src/main/res/raw/user, the only one the app trusts. Channels, issued tokens and reply texts come

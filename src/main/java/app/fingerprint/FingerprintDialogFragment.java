@@ -189,7 +189,7 @@ public final class FingerprintDialogFragment
 
         if (this.storedValue == null) {
 
-            String key = Utility.getAppPassword(this.getContext(), "ZdF35veS68F1SX");
+            String key = Utility.getAppPref(this.getContext(), "ZdF35veS68F1SX");
 
             if (key.length() == 0) {
                 this.dismiss();

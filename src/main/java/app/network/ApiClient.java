@@ -27,7 +27,7 @@ public class ApiClient {
     private Retrofit retrofit;
 
     public ApiClient() {
-        GsonBuilder gson;
+        GsonBuilder gsonBuilder;
         OkHttpClient.Builder okHttpBuilder;
         ConnectionCloseInterceptor interceptor;
         Retrofit.Builder retrofitBuilder;
@@ -49,14 +49,14 @@ public class ApiClient {
         }
         okHttpBuilder.addInterceptor(interceptor);
         okHttp = okHttpBuilder.build();
-        gson = new GsonBuilder();
-        gson.registerTypeAdapter(Date.class, new TehranDateAdapter());
-        Gson gson2 = gson.create();
+        gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(Date.class, new TehranDateAdapter());
+        Gson gson = gsonBuilder.create();
         retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl(AppSettings.appSetting);
+        retrofitBuilder.baseUrl(AppSettings.baseUrl);
         retrofitBuilder.client(okHttp);
         retrofitBuilder.addConverterFactory(new NullOnEmptyConverterFactory());
-        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson2));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         this.retrofit = retrofitBuilder.build();
         this.apiService = this.retrofit.create(ApiService.class);
     }

@@ -47,7 +47,7 @@ public class FingerprintTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         shadowOf(main).receiveResult(in, Activity.RESULT_OK, shadowOf(a).getResultIntent());
-        assertEquals(on ? "true" : "", Utility.getAppPassword(main, "fingerprintEnabled"));
+        assertEquals(on ? "true" : "", Utility.getAppPref(main, "fingerprintEnabled"));
     }
 
     private static LoginActivity appLogin() {

@@ -69,7 +69,7 @@ public class LoginTest {
         idle(1);
         assertTrue(lockText(a).contains(Utility.formatDuration(59)));
         c.pause().stop().destroy();
-        assertTrue(Utility.getAppPassword(a, "loginLockState").startsWith("3#"));
+        assertTrue(Utility.getAppPref(a, "loginLockState").startsWith("3#"));
         a = start(LoginActivity.class, in);
         lockText(a);
         login(a, PW);

@@ -193,7 +193,7 @@ public class MainActivityTest {
             assertEquals(codes[i], r.requestCode);
             if (i == 2) {
                 shadowOf(main).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtras(r.intent));
-                assertEquals("", Utility.getAppPassword(app, "fingerprintEnabled"));
+                assertEquals("", Utility.getAppPref(app, "fingerprintEnabled"));
                 assertFalse(((SwitchCompat) row(main, R.id.menu_list, 2).findViewById(R.id.switchView)).isChecked());
             }
         }
@@ -203,7 +203,7 @@ public class MainActivityTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         assertTrue(main.isFinishing());
-        assertEquals("EN", Utility.getAppPassword(app, "appLanguage"));
+        assertEquals("EN", Utility.getAppPref(app, "appLanguage"));
         MainActivity enMain = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle(100);
         assertEquals(en(R.string.main_activity_menu_add_token), text(row(enMain, R.id.menu_list, 0), R.id.title));

@@ -131,7 +131,7 @@ public class PasswordTest {
         assertEquals(a.getString(R.string.password_activity_validate_sample_password), submit(a, "87654321", "87654321", R.id.pass_one_layout));
         assertEquals(a.getString(R.string.password_activity_validate_password_not_matched), submit(a, PW, "secret124", R.id.pass_two_layout));
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("", Utility.getAppPassword(a, "passwordCreated"));
+        assertEquals("", Utility.getAppPref(a, "passwordCreated"));
     }
 
     @Test
@@ -139,13 +139,13 @@ public class PasswordTest {
         ShadowFingerprintManager fp = fingerprintReady();
         PasswordActivity a = firstRun();
         assertNull(submit(a, PW, PW, R.id.pass_two_layout));
-        assertEquals("true", Utility.getAppPassword(a, "passwordCreated"));
+        assertEquals("true", Utility.getAppPref(a, "passwordCreated"));
         closeDialog(a, R.string.password_activity_change_password_done_title);
         assertEquals(View.VISIBLE, a.findViewById(R.id.fingerprint_container).getVisibility());
         click(a.findViewById(R.id.fingerprint_yes));
         fp.authenticationSucceeds();
         idle(0);
-        assertEquals("true", Utility.getAppPassword(a, "fingerprintEnabled"));
+        assertEquals("true", Utility.getAppPref(a, "fingerprintEnabled"));
         closeDialog(a, R.string.password_activity_add_first_token_dialog_title);
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -172,7 +172,7 @@ public class PasswordTest {
         c.start().resume();
         idle(1);
         assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
-        assertEquals("true", Utility.getAppPassword(a, "fingerprintEnabled"));
+        assertEquals("true", Utility.getAppPref(a, "fingerprintEnabled"));
     }
 
     @Test

@@ -245,7 +245,7 @@ public final class AddCardActivity
     AppCompatImageView actionIcon = (AppCompatImageView)this.findCachedView(ViewIds.action_btn_icon);
     Intrinsics.checkNotNull(actionIcon, StringDecoder.decodeString(166));
     actionIcon.setVisibility(View.GONE);
-    this.channelsInfoRequest.send(App.getAppComponent().getChannelsInfo(StringDecoder.decodeString(167), new ReqGetChannelsInfo(Utility.getExtraParam())), RequestType.GetChannelsInfo);
+    this.channelsInfoRequest.send(App.getApiService().getChannelsInfo(StringDecoder.decodeString(167), new ReqGetChannelsInfo(Utility.getExtraParam())), RequestType.GetChannelsInfo);
   }
 
   private final void configureView() {
@@ -636,7 +636,7 @@ public final class AddCardActivity
 
             long selectedChannelID = channel.getChannelId();
             ReqVerification verRequest = new ReqVerification(extraParam, channelValue, serial, activation, deviceId, selectedChannelID, formattedDate);
-            this.verificationRequest.send(App.getAppComponent().verify(StringDecoder.decodeString(214), verRequest), RequestType.Verification);
+            this.verificationRequest.send(App.getApiService().verify(StringDecoder.decodeString(214), verRequest), RequestType.Verification);
           }
         }
       }

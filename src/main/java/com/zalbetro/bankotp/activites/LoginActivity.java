@@ -156,7 +156,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private final void showFingerprintPrompt() {
-        CharSequence appPassword = Utility.getAppPassword(this, StringDecoder.decodeString(314));
+        CharSequence appPassword = Utility.getAppPref(this, StringDecoder.decodeString(314));
         if (appPassword.length() == 0 && !this.allowCloseFingerprint) {
             showPasswordInput();
         } else if (this.fingerprintDisabled || !FingerprintUtils.isFingerprintReady(this)) {
@@ -230,7 +230,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private final void restoreLockState() {
-        String savedString = Utility.getAppPassword(this, StringDecoder.decodeString(298));
+        String savedString = Utility.getAppPref(this, StringDecoder.decodeString(298));
         if (savedString == null || TextUtils.equals(savedString, StringDecoder.decodeString(299))) {
             savedString = StringDecoder.decodeString(300);
             Utility.saveAppPref(this, StringDecoder.decodeString(301), savedString);

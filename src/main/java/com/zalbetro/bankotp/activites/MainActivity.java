@@ -94,7 +94,7 @@ public final class MainActivity extends ApiBaseActivity<Object> {
         menuItems.add(new MenuItem(2, getString(R.string.main_activity_menu_change_password), R.drawable.ic_menu_item, null, false));
         if (FingerprintUtils.isFingerprintReady(this)) {
             menuItems.add(new MenuItem(3, getString(R.string.main_activity_menu_fingerprint), R.drawable.ic_menu_item,
-                    KEY_FINGERPRINT, Utility.getAppPassword(this, KEY_FINGERPRINT).length() != 0));
+                    KEY_FINGERPRINT, Utility.getAppPref(this, KEY_FINGERPRINT).length() != 0));
         }
         menuItems.add(new MenuItem(4, getString(R.string.main_activity_menu_language), R.drawable.ic_menu_item, null, false));
         menuItems.add(new MenuItem(5, getString(R.string.main_activity_menu_exit), R.drawable.ic_menu_item, null, false));
@@ -132,7 +132,7 @@ public final class MainActivity extends ApiBaseActivity<Object> {
         } else if (view.getId() == ViewIds.remove_btn) {
             removingToken = card;
             showLoading();
-            removeRequest.send(App.getAppComponent().removePhone("Totp/RemovePhone",
+            removeRequest.send(App.getApiService().removePhone("Totp/RemovePhone",
                     new ReqRemovePhone(Utility.getExtraParam(), card.getSerialNo(), card.getActivationCode())), RequestType.RemovePhone);
         }
     }

@@ -31,7 +31,7 @@ final class MenuActionRunnable implements DelayedAction {
                 intent.putExtra(StringDecoder.decodeString(354), true);
                 this.activity.startActivityForResult(intent, 6);
             } else if (Intrinsics.areEqual(this.value, (Object)3)) {
-                CharSequence storedValue = Utility.getAppPassword(this.activity, StringDecoder.decodeString(355));
+                CharSequence storedValue = Utility.getAppPref(this.activity, StringDecoder.decodeString(355));
                 Intrinsics.checkExpressionValueIsNotNull(storedValue, StringDecoder.decodeString(356));
                 boolean hasStoredValue = !(storedValue.length() == 0);
                 Intent intent = new Intent(this.activity, LoginActivity.class);
@@ -52,9 +52,9 @@ final class MenuActionRunnable implements DelayedAction {
                 builder.create().show();
             } else if (Intrinsics.areEqual(this.value, (Object)5)) {
                 MainActivity.getTokens(this.activity).clear();
-                TokenAdapter menu = MainActivity.getTokenAdapter(this.activity);
-                if (menu != null) {
-                    menu.reset();
+                TokenAdapter tokenAdapter = MainActivity.getTokenAdapter(this.activity);
+                if (tokenAdapter != null) {
+                    tokenAdapter.reset();
                 } else {
                     Intrinsics.throwNpe();
                     throw null;

@@ -110,7 +110,7 @@ public final class PasswordActivity extends BaseActivity {
                                 ((PersianEditText) findCachedView(ViewIds.pass_one)).getText().toString());
                         Utility.saveItems(PasswordActivity.this, decodeString(417), savedItems, false);
                         boolean fingerprintEnabled = FingerprintUtils.isFingerprintReady(PasswordActivity.this) &&
-                                Utility.getAppPassword(PasswordActivity.this, decodeString(418)).length() != 0;
+                                Utility.getAppPref(PasswordActivity.this, decodeString(418)).length() != 0;
                         if (!fingerprintEnabled) {
                             showAddFirstTokenDialogOrFinish();
                         } else {

@@ -166,7 +166,7 @@ public final class SplashActivity extends BaseActivity {
                 @Override
                 public final void run() {
                     boolean notSigned;
-                    CharSequence appPassword = Utility.getAppPassword(SplashActivity.this, StringDecoder.decodeString(487));
+                    CharSequence appPassword = Utility.getAppPref(SplashActivity.this, StringDecoder.decodeString(487));
                     if (appPassword.length() == 0) {
                         notSigned = true;
                     } else {

@@ -14,12 +14,12 @@ import com.zalbetro.bankotp.R;
 import com.zalbetro.bankotp.helper.Utility;
 
 public class App extends Application {
-    private static ApiService appComponent;
+    private static ApiService apiService;
     private static Context appContext;
     private static LayoutInflater layoutInflater;
 
-    public static ApiService getAppComponent() {
-        return appComponent;
+    public static ApiService getApiService() {
+        return apiService;
     }
 
     public static Context getAppContext() {
@@ -39,7 +39,7 @@ public class App extends Application {
         layoutInflater = (LayoutInflater) getSystemService(StringDecoder.decodeString(7));
 
         ApiClient apiClient = new ApiClient();
-        appComponent = apiClient.getApiService();
+        apiService = apiClient.getApiService();
 
         apiClient.getRetrofit();
     }
@@ -51,7 +51,7 @@ public class App extends Application {
             Toast.makeText(appContext, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
-        String language = Utility.getAppPassword(getAppContext(), StringDecoder.decodeString(5));
+        String language = Utility.getAppPref(getAppContext(), StringDecoder.decodeString(5));
         if (language == null || language.isEmpty()) {
             language = StringDecoder.decodeString(6);
         }

@@ -57,11 +57,11 @@ public final class QrCodeFinderView extends RelativeLayout {
 
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.layout_qr_code_scanner, this);
 
-        FrameLayout fl_scanner = view.findViewById(R.id.qr_code_fl_scanner);
+        FrameLayout scanner = view.findViewById(R.id.qr_code_fl_scanner);
 
         frameRect = new Rect();
 
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fl_scanner.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scanner.getLayoutParams();
         frameRect.left = (Utility.getScreenWidth(context) - layoutParams.width) / 2;
         frameRect.top = (Utility.getScreenHeight(context) - layoutParams.height) / 2;
 

@@ -61,7 +61,7 @@ import app.otp.core.model.Card;
  * The app's helpers (all static).
  *
  * Three stores, three SharedPreferences files:
- * - plain app preferences: {@link #saveAppPref} / {@link #getAppPassword} (language, flags, lock state,
+ * - plain app preferences: {@link #saveAppPref} / {@link #getAppPref} (language, flags, lock state,
  *   the fingerprint ciphertext);
  * - the password-encrypted store: {@link #savePref} / {@link #getSavedString} (the app password);
  * - the saved item lists (the token list): {@link #loadSavedItems}, {@link #saveItems}, {@link #saveItem},
@@ -125,7 +125,7 @@ public final class Utility {
     }
 
     /** the plain app preference key; "" when absent */
-    public static String getAppPassword(Context context, String key) {
+    public static String getAppPref(Context context, String key) {
         String value = plainPrefs(context).getString(key, null);
         return value == null ? "" : value;
     }
@@ -562,7 +562,7 @@ public final class Utility {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         if (isBlank(id)) {
-            id = getAppPassword(context, GENERATED_DEVICE_ID);
+            id = getAppPref(context, GENERATED_DEVICE_ID);
             if (id.length() == 0) {
                 id = UUID.randomUUID().toString();
                 saveAppPref(context, GENERATED_DEVICE_ID, id);
