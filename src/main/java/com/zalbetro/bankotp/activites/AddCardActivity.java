@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -14,6 +15,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.sapereaude.maskedEditText.MaskedEditText;
 
@@ -186,7 +189,7 @@ public final class AddCardActivity
               mobileNo = StringDecoder.decodeString(225);
             }
 
-            boolean isDefault = Utility.loadSavedItems((Context)this, StringDecoder.decodeString(226)).size() == 0;
+            boolean isDefault = Utility.loadSavedItems(this, StringDecoder.decodeString(226)).size() == 0;
             ChannelsInfoModel current = this.selectedChannel;
             if (current == null) {
               Intrinsics.throwNpe();
@@ -214,19 +217,18 @@ public final class AddCardActivity
                     String bankNameEn = current.getChannelNameEN();
                     Intrinsics.checkNotNull(bankNameEn, StringDecoder.decodeString(228));
                     Card card = new Card(serial, activation, bankUid, mobileNo, isDefault, otpDigitcount, otpTimestep, bankName, bankNameEn);
-                    if (Utility.containsItem((Context)this, StringDecoder.decodeString(229), (Object)card)) {
-                      StyledAlertDialogBuilder dialog = new StyledAlertDialogBuilder((Context)this);
+                    if (Utility.containsItem(this, StringDecoder.decodeString(229), card)) {
+                      StyledAlertDialogBuilder dialog = new StyledAlertDialogBuilder(this);
                       dialog.setTitle(this.getString(R.string.add_card_activity_add_token_dialog_title));
                       dialog.setMessage(this.getString(R.string.add_card_activity_add_token_dialog_message));
                       dialog.setPositiveButton(this.getString(R.string.add_card_activity_add_token_dialog_done_btn), new DismissClickListener(dialog));
                       dialog.create().show();
                       this.hideLoading();
                     } else {
-                      Utility.saveItem((Context)this, StringDecoder.decodeString(230), (Object)card, -1);
-                      ToastHelper toastHelper = ToastHelper.INSTANCE;
+                      Utility.saveItem(this, StringDecoder.decodeString(230), card, -1);
                       String message = this.getString(R.string.add_card_activity_add_token_done_message);
                       Intrinsics.checkNotNull(message, StringDecoder.decodeString(231));
-                      toastHelper.showToast((Context)this, message, 1).show();
+                      ToastHelper.INSTANCE.showToast(this, message, Toast.LENGTH_LONG).show();
                       this.setResult(Activity.RESULT_OK);
                       this.finish();
                     }
@@ -265,7 +267,7 @@ public final class AddCardActivity
       if (isBankCard) {
         PersianMaskedEditText bankField = (PersianMaskedEditText)this.findCachedView(ViewIds.channel_value_bank);
         Intrinsics.checkNotNull(bankField, StringDecoder.decodeString(173));
-        this.inputField = (AppCompatEditText)bankField;
+        this.inputField = bankField;
         textView = (PersianTextView)this.findCachedView(ViewIds.channel_list_dec);
         Intrinsics.checkNotNull(textView, StringDecoder.decodeString(174));
         textView.setText(this.getString(R.string.add_card_activity_card_number_prefix));
@@ -278,7 +280,7 @@ public final class AddCardActivity
       } else {
         PersianEditText strField = (PersianEditText)this.findCachedView(ViewIds.channel_value_str);
         Intrinsics.checkNotNull(strField, StringDecoder.decodeString(177));
-        field = (AppCompatEditText)strField;
+        field = strField;
         this.inputField = field;
         textView = (PersianTextView)this.findCachedView(ViewIds.channel_list_dec);
         Intrinsics.checkNotNull(textView, StringDecoder.decodeString(178));
@@ -341,7 +343,7 @@ public final class AddCardActivity
     InputFilter[] oldFilters = editText.getFilters();
     editText = (EditText)this.findCachedView(ViewIds.activation_code);
     Intrinsics.checkNotNull(editText, StringDecoder.decodeString(198));
-    editText.setFilters(new InputFilter[]{(InputFilter)(new InputFilter.AllCaps())});
+    editText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
     int allLen = oldFilters.length + 1;
     InputFilter[] allFilters = new InputFilter[allLen];
 
@@ -352,11 +354,11 @@ public final class AddCardActivity
     }
 
     System.arraycopy(oldFilters, 0, allFilters, 0, oldFilters.length);
-    allFilters[oldFilters.length] = (InputFilter)(new InputFilter.AllCaps());
+    allFilters[oldFilters.length] = new InputFilter.AllCaps();
     EditText activationView = (EditText)this.findCachedView(ViewIds.activation_code);
     Intrinsics.checkNotNull(activationView, StringDecoder.decodeString(200));
     activationView.setFilters(allFilters);
-    this.channelAdapter = new ChannelSpinnerAdapter((Context)this, R.layout.spinner_dark_single_item, R.id.spinner_item_title, this.channels);
+    this.channelAdapter = new ChannelSpinnerAdapter(this, R.layout.spinner_dark_single_item, R.id.spinner_item_title, this.channels);
     Spinner channelList = (Spinner)this.findCachedView(ViewIds.channel_list);
     Intrinsics.checkNotNull(channelList, StringDecoder.decodeString(201));
     channelList.setAdapter(this.channelAdapter);
@@ -431,11 +433,10 @@ public final class AddCardActivity
             throw null;
           }
 
-          // 4098: signed number input, 1: plain text input
           if (Intrinsics.areEqual(charTypeChannel.getUserNameCharType(), StringDecoder.decodeString(162))) {
-            AddCardActivity.getInputField(AddCardActivity.this).setInputType(4098);
+            AddCardActivity.getInputField(AddCardActivity.this).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
           } else {
-            AddCardActivity.getInputField(AddCardActivity.this).setInputType(1);
+            AddCardActivity.getInputField(AddCardActivity.this).setInputType(InputType.TYPE_CLASS_TEXT);
           }
 
           AppCompatEditText lengthField = AddCardActivity.getInputField(AddCardActivity.this);
@@ -489,47 +490,44 @@ public final class AddCardActivity
   }
 
   private final void requestCameraPermission() {
-    if (ContextCompat.checkSelfPermission((Context)this, StringDecoder.decodeString(251)) != 0) {
-      boolean locked = this.getSharedPreferences(StringDecoder.decodeString(252), 0).getBoolean(StringDecoder.decodeString(253), false);
+    if (ContextCompat.checkSelfPermission(this, StringDecoder.decodeString(251)) != PackageManager.PERMISSION_GRANTED) {
+      boolean locked = this.getSharedPreferences(StringDecoder.decodeString(252), Context.MODE_PRIVATE).getBoolean(StringDecoder.decodeString(253), false);
 
       if (locked) {
-        ToastHelper toastHelper = ToastHelper.INSTANCE;
         String message = this.getString(R.string.permission_get_camera_is_locked);
         Intrinsics.checkNotNull(message, StringDecoder.decodeString(254));
-        toastHelper.showToast((Context)this, message, 1).show();
+        ToastHelper.INSTANCE.showToast(this, message, Toast.LENGTH_LONG).show();
       } else {
         String permission = StringDecoder.decodeString(255);
         String[] permissions = new String[]{permission};
-        ActivityCompat.requestPermissions((Activity)this, permissions, 2);
+        ActivityCompat.requestPermissions(this, permissions, 2);
       }
     } else {
       // Also requested when already granted; the result callback opens the scanner
       String permission = StringDecoder.decodeString(256);
       String[] permissions = new String[]{permission};
-      ActivityCompat.requestPermissions((Activity)this, permissions, 2);
+      ActivityCompat.requestPermissions(this, permissions, 2);
     }
 
   }
 
   private final void requestPhonePermission() {
-    if (ContextCompat.checkSelfPermission((Context)this, StringDecoder.decodeString(257)) != 0) {
-      boolean locked = this.getSharedPreferences(StringDecoder.decodeString(258), 0).getBoolean(StringDecoder.decodeString(259), false);
+    if (ContextCompat.checkSelfPermission(this, StringDecoder.decodeString(257)) != PackageManager.PERMISSION_GRANTED) {
+      boolean locked = this.getSharedPreferences(StringDecoder.decodeString(258), Context.MODE_PRIVATE).getBoolean(StringDecoder.decodeString(259), false);
 
       if (locked) {
-        Context context = (Context)this;
-        ToastHelper toastHelper = ToastHelper.INSTANCE;
         String message = this.getString(R.string.permission_get_phone_is_locked);
         Intrinsics.checkNotNull(message, StringDecoder.decodeString(260));
-        toastHelper.showToast(context, message, 1).show();
+        ToastHelper.INSTANCE.showToast(this, message, Toast.LENGTH_LONG).show();
       } else {
         String permission = StringDecoder.decodeString(261);
         String[] permissions = new String[]{permission};
-        ActivityCompat.requestPermissions((Activity)this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
       }
     } else {
       String permission = StringDecoder.decodeString(262);
       String[] permissions = new String[]{permission};
-      ActivityCompat.requestPermissions((Activity)this, permissions, 1);
+      ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
   }
@@ -537,8 +535,8 @@ public final class AddCardActivity
   private final void submitVerification() {
     try {
       if(this.validateInput()) {
-        if (!Utility.isPermissionGranted((Context)this, StringDecoder.decodeString(202))) {
-          StyledAlertDialogBuilder dialogBuilder = new StyledAlertDialogBuilder((Context)this);
+        if (!Utility.isPermissionGranted(this, StringDecoder.decodeString(202))) {
+          StyledAlertDialogBuilder dialogBuilder = new StyledAlertDialogBuilder(this);
           dialogBuilder.setTitle(this.getString(R.string.permission_get_phone_title));
           dialogBuilder.setMessage(this.getString(R.string.permission_get_phone_message));
           dialogBuilder.setPositiveButton(this.getString(R.string.permission_get_phone_done_btn_text), new DismissClickListener(dialogBuilder));
@@ -552,7 +550,7 @@ public final class AddCardActivity
         } else {
           int autoTime = Settings.Global.getInt(this.getContentResolver(), StringDecoder.decodeString(203));
           if (autoTime == 0 && !this.timeAlertShown) {
-            StyledAlertDialogBuilder dialogBuilder = new StyledAlertDialogBuilder((Context)this);
+            StyledAlertDialogBuilder dialogBuilder = new StyledAlertDialogBuilder(this);
             dialogBuilder.setTitle(this.getString(R.string.auto_time_off_alert_title));
             dialogBuilder.setMessage(this.getString(R.string.auto_time_off_alert_message));
             dialogBuilder.setPositiveButton(this.getString(R.string.auto_time_off_alert_done_btn_text), new TimeAlertShownListener(dialogBuilder, this));
@@ -560,7 +558,7 @@ public final class AddCardActivity
             dialogBuilder.create().show();
           } else {
             this.showLoading();
-            String deviceId = Utility.getDeviceId((Context)this);
+            String deviceId = Utility.getDeviceId(this);
             String patternTag = StringDecoder.decodeString(204);
             SimpleDateFormat sdf = new SimpleDateFormat(patternTag);
             TimeZone utc = TimeZone.getTimeZone(StringDecoder.decodeString(205));
@@ -688,7 +686,7 @@ public final class AddCardActivity
       String prefix = isBankId ? this.getString(R.string.add_card_activity_card_number_prefix)
               : this.getString(R.string.add_card_activity_username_prefix);
       String mainMessage = prefix + StringDecoder.decodeString(237) + this.getString(R.string.add_card_activity_validate_no_main_input_part_two);
-      ToastHelper.INSTANCE.showToast((Context)this, mainMessage, 1).show();
+      ToastHelper.INSTANCE.showToast(this, mainMessage, Toast.LENGTH_LONG).show();
     } else {
       long size = mainInput.length();
       channel = this.selectedChannel;
@@ -717,7 +715,7 @@ public final class AddCardActivity
           if (serialText.length() == 0) {
             PersianTextInputLayout serialLayout = (PersianTextInputLayout)this.findCachedView(ViewIds.serial_code_layout);
             Intrinsics.checkNotNull(serialLayout, StringDecoder.decodeString(240));
-            serialLayout.setError((CharSequence)this.getString(R.string.add_card_activity_validate_no_serial));
+            serialLayout.setError(this.getString(R.string.add_card_activity_validate_no_serial));
             return false;
           }
 
@@ -732,7 +730,7 @@ public final class AddCardActivity
           if (serialText.length() != 10) {
             PersianTextInputLayout serialLayout = (PersianTextInputLayout)this.findCachedView(ViewIds.serial_code_layout);
             Intrinsics.checkNotNull(serialLayout, StringDecoder.decodeString(242));
-            serialLayout.setError((CharSequence)this.getString(R.string.add_card_activity_validate_serial_not_valid));
+            serialLayout.setError(this.getString(R.string.add_card_activity_validate_serial_not_valid));
             return false;
           }
 
@@ -750,7 +748,7 @@ public final class AddCardActivity
             serialLayout.setErrorEnabled(false);
             PersianTextInputLayout activationLayout = (PersianTextInputLayout)this.findCachedView(ViewIds.activation_code_layout);
             Intrinsics.checkNotNull(activationLayout, StringDecoder.decodeString(245));
-            activationLayout.setError((CharSequence)this.getString(R.string.add_card_activity_validate_no_activation_code));
+            activationLayout.setError(this.getString(R.string.add_card_activity_validate_no_activation_code));
             return false;
           }
 
@@ -768,7 +766,7 @@ public final class AddCardActivity
             serialLayout.setErrorEnabled(false);
             PersianTextInputLayout activationLayout = (PersianTextInputLayout)this.findCachedView(ViewIds.activation_code_layout);
             Intrinsics.checkNotNull(activationLayout, StringDecoder.decodeString(248));
-            activationLayout.setError((CharSequence)this.getString(R.string.add_card_activity_validate_activation_code_lenght_not_valid));
+            activationLayout.setError(this.getString(R.string.add_card_activity_validate_activation_code_lenght_not_valid));
             return false;
           }
 
@@ -785,7 +783,7 @@ public final class AddCardActivity
       String prefix = isBankId ? this.getString(R.string.add_card_activity_card_number_prefix)
               : this.getString(R.string.add_card_activity_username_prefix);
       String mainMessage = prefix + StringDecoder.decodeString(238) + this.getString(R.string.add_card_activity_validate_main_input_not_valid_part_two);
-      ToastHelper.INSTANCE.showToast((Context)this, mainMessage, 1).show();
+      ToastHelper.INSTANCE.showToast(this, mainMessage, Toast.LENGTH_LONG).show();
     }
 
     return false;
@@ -828,10 +826,9 @@ public final class AddCardActivity
           break;
         case Verification:
           this.hideLoading();
-          ToastHelper toastHelper = ToastHelper.INSTANCE;
           String errorText = this.getString(R.string.loading_error_text);
           Intrinsics.checkNotNull(errorText, StringDecoder.decodeString(271));
-          toastHelper.showToast((Context)this, errorText, 1).show();
+          ToastHelper.INSTANCE.showToast(this, errorText, Toast.LENGTH_LONG).show();
           break;
         default:
           break;
@@ -874,10 +871,9 @@ public final class AddCardActivity
               adapter.notifyDataSetChanged();
             }
           } else {
-            ToastHelper toastHelper = ToastHelper.INSTANCE;
             String responseDesc = channelsInfo.getResponseDesc();
             Intrinsics.checkNotNull(responseDesc, StringDecoder.decodeString(274));
-            toastHelper.showToast((Context)this, responseDesc, 1).show();
+            ToastHelper.INSTANCE.showToast(this, responseDesc, Toast.LENGTH_LONG).show();
           }
           break;
         case Verification:
@@ -890,10 +886,9 @@ public final class AddCardActivity
             this.saveCard();
           } else {
             this.hideLoading();
-            ToastHelper toastHelper = ToastHelper.INSTANCE;
             String responseDesc = verification.getResponseDesc();
             Intrinsics.checkNotNull(responseDesc, StringDecoder.decodeString(276));
-            toastHelper.showToast((Context)this, responseDesc, 1).show();
+            ToastHelper.INSTANCE.showToast(this, responseDesc, Toast.LENGTH_LONG).show();
           }
           break;
         default:
@@ -906,7 +901,7 @@ public final class AddCardActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 1 && resultCode == -1) {
+    if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
       if (data == null) {
         Intrinsics.throwNpe();
         throw null;
@@ -914,10 +909,9 @@ public final class AddCardActivity
 
       QrCodeData qrData = (QrCodeData)data.getSerializableExtra(StringDecoder.decodeString(269));
       if (qrData == null || qrData.getSerialCode() == null && qrData.getActivationCode() == null) {
-        ToastHelper toastHelper = ToastHelper.INSTANCE;
         String message = this.getString(R.string.add_card_activity_can_not_read_barcode);
         Intrinsics.checkNotNull(message, StringDecoder.decodeString(270));
-        toastHelper.showToast((Context)this, message, 1).show();
+        ToastHelper.INSTANCE.showToast(this, message, Toast.LENGTH_LONG).show();
       } else {
         if (qrData.getSerialCode() != null) {
           ((EditText)this.findCachedView(ViewIds.serial_code)).setText(qrData.getSerialCode());
@@ -937,7 +931,7 @@ public final class AddCardActivity
     this.showLoading();
     PersianEditText strField = (PersianEditText)this.findCachedView(ViewIds.channel_value_str);
     Intrinsics.checkNotNull(strField, StringDecoder.decodeString(163));
-    this.inputField = (AppCompatEditText)strField;
+    this.inputField = strField;
     Toolbar toolbar = (Toolbar)this.findCachedView(ViewIds.toolbar);
     this.setSupportActionBar(toolbar);
     PersianTextView toolbarTitle = (PersianTextView)this.findCachedView(ViewIds.toolbar_title);
@@ -964,26 +958,22 @@ public final class AddCardActivity
     StringDecoder.decodeString(264);
     String message;
     if (requestCode == 1) {
-      if (grantResults.length != 0 && grantResults[0] == 0) {
+      if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         this.submitVerification();
       } else {
-        ToastHelper toastHelper = ToastHelper.INSTANCE;
-        Context context = (Context)this;
         message = this.getString(R.string.permission_not_allowed_message);
         Intrinsics.checkNotNull(message, StringDecoder.decodeString(265));
-        toastHelper.showToast(context, message, 0).show();
+        ToastHelper.INSTANCE.showToast(this, message, Toast.LENGTH_SHORT).show();
       }
     }
 
     if (requestCode == 2) {
-      if (grantResults.length != 0 && grantResults[0] == 0) {
-        this.startActivityForResult(new Intent((Context)this, QrReaderActivity.class), 1);
+      if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        this.startActivityForResult(new Intent(this, QrReaderActivity.class), 1);
       } else {
-        ToastHelper toastHelper = ToastHelper.INSTANCE;
-        Context context = (Context)this;
         message = this.getString(R.string.permission_get_camera_not_allowed_message);
         Intrinsics.checkNotNull(message, StringDecoder.decodeString(266));
-        toastHelper.showToast(context, message, 0).show();
+        ToastHelper.INSTANCE.showToast(this, message, Toast.LENGTH_SHORT).show();
       }
     }
 
