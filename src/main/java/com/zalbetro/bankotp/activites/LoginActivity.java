@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import app.ui.ids.ViewIds;
 import app.listener.DelayedAction;
@@ -94,7 +95,7 @@ public final class LoginActivity extends BaseActivity {
     private final void startLockout() {
         this.locked = true;
         LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.alert_container);
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         PersianEditText persianEditText = (PersianEditText) findViewCached(ViewIds.password);
         persianEditText.setKeyListener(null);
         updateLockMessage();
@@ -102,7 +103,7 @@ public final class LoginActivity extends BaseActivity {
 
     private final void resetLockState() {
         LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.alert_container);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         PersianEditText persianEditText = (PersianEditText) findViewCached(ViewIds.password);
         persianEditText.setKeyListener(this.savedKeyListener);
         Handler handler = this.countdownHandler;
@@ -143,14 +144,14 @@ public final class LoginActivity extends BaseActivity {
             resetLockAndLog();
             intent = new Intent();
             intent.putExtras(getIntent());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             authenticated = true;
             finish();
             return;
         }
         intent = new Intent();
         intent.putExtras(getIntent());
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         markSessionExit();
         finish();
     }
@@ -163,9 +164,9 @@ public final class LoginActivity extends BaseActivity {
             showPasswordInput();
         } else {
             LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.password_container);
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
             linearLayout = (LinearLayout) findViewCached(ViewIds.fingerprint_container);
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             final FingerprintDialogFragment fingerprintDialogFragment = new FingerprintDialogFragment();
             fingerprintDialogFragment.setCallback(new FingerprintDialogFragment.Callback() {
                 @Override
@@ -174,7 +175,7 @@ public final class LoginActivity extends BaseActivity {
                         CharSequence savedPassword = Utility.getSavedString(LoginActivity.this, StringDecoder.decodeString(289));
                         // Nothing stored yet and not retried: ask for the fingerprint once more
                         if (savedPassword.length() == 0 && !getRetryingFingerprint()) {
-                            ToastHelper.INSTANCE.showToast(LoginActivity.this, fingerprintDialogFragment.getString(R.string.login_activity_fingerprint_try_again_text), 1).show();
+                            ToastHelper.INSTANCE.showToast(LoginActivity.this, fingerprintDialogFragment.getString(R.string.login_activity_fingerprint_try_again_text), Toast.LENGTH_LONG).show();
                             setRetryingFingerprint(true);
                             showFingerprintPrompt();
                         } else {
@@ -202,9 +203,9 @@ public final class LoginActivity extends BaseActivity {
 
     private final void showPasswordInput() {
         LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.fingerprint_container);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         linearLayout = (LinearLayout) findViewCached(ViewIds.password_container);
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         ((LinearLayout) findViewCached(ViewIds.password_field)).requestFocus();
         Object systemService = getSystemService(StringDecoder.decodeString(322));
         ((InputMethodManager) systemService).showSoftInput((LinearLayout) findViewCached(ViewIds.password_field), 0);
@@ -257,7 +258,7 @@ public final class LoginActivity extends BaseActivity {
         if (this.loginMode) {
             Utility.storeInput(StringDecoder.decodeString(305));
             FrameLayout frameLayout = (FrameLayout) findViewCached(ViewIds.back_btn);
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
             PersianButton persianButton = (PersianButton) findViewCached(ViewIds.submit_btn);
             persianButton.setText(getString(R.string.login_activity_done_btn_text));
             PersianTextView persianTextView = (PersianTextView) findViewCached(ViewIds.dec);
@@ -271,9 +272,9 @@ public final class LoginActivity extends BaseActivity {
         PersianEditText persianEditText = (PersianEditText) findViewCached(ViewIds.password);
         this.savedKeyListener = persianEditText.getKeyListener();
         LinearLayout linearLayout = (LinearLayout) findViewCached(ViewIds.alert_container);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         linearLayout = (LinearLayout) findViewCached(ViewIds.password_container);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
     }
 
     private final void setupButtons() {
@@ -283,7 +284,7 @@ public final class LoginActivity extends BaseActivity {
                 ((PersianTextInputLayout) findViewCached(ViewIds.password_layout)).setError(null);
                 ((PersianTextInputLayout) findViewCached(ViewIds.password_layout)).setErrorEnabled(false);
                 if (getLocked()) {
-                    ToastHelper.INSTANCE.showToast(LoginActivity.this, getString(R.string.login_activity_lock_toast_message), 1).show();
+                    ToastHelper.INSTANCE.showToast(LoginActivity.this, getString(R.string.login_activity_lock_toast_message), Toast.LENGTH_LONG).show();
                 } else {
                     if (getLoginMode()) {
                         Utility.storeLoginInput(((PersianEditText) findViewCached(ViewIds.password)).getText().toString());
@@ -364,7 +365,7 @@ public final class LoginActivity extends BaseActivity {
         authenticated = false;
         Intent intent = new Intent();
         intent.putExtras(getIntent());
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         configureViews();
         if (!this.retryingFingerprint) {
             restoreLockState();

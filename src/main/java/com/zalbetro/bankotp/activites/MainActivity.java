@@ -2,6 +2,7 @@ package com.zalbetro.bankotp.activites;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalbetro.bankotp.R;
 import com.zalbetro.bankotp.api.request.ReqRemovePhone;
@@ -119,7 +121,7 @@ public final class MainActivity extends ApiBaseActivity<Object> {
                         card.getOtpTimeStep(), card.getOtpDigitCount()));
                 dialog.show(getSupportFragmentManager(), "showKey");
             } catch (Exception e) {
-                ToastHelper.INSTANCE.showToast(this, e.getMessage(), 1).show();
+                ToastHelper.INSTANCE.showToast(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else if (view.getId() == ViewIds.detaile_btn) {
             Intent intent = new Intent(this, AddCardActivity.class);
@@ -157,8 +159,7 @@ public final class MainActivity extends ApiBaseActivity<Object> {
         ((FrameLayout) findCachedViewById(ViewIds.menu_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 8388613 is Gravity.END
-                ((DrawerLayout) findCachedViewById(ViewIds.drawerLayout)).openDrawer(8388613);
+                ((DrawerLayout) findCachedViewById(ViewIds.drawerLayout)).openDrawer(GravityCompat.END);
             }
         });
         findCachedViewById(ViewIds.add_token_btn).setOnClickListener(new View.OnClickListener() {
@@ -194,7 +195,7 @@ public final class MainActivity extends ApiBaseActivity<Object> {
             loadMenu();
         } else if (requestCode == 6) {
             if (data != null && data.getBooleanExtra("fingerprintFailed", false)) {
-                ToastHelper.INSTANCE.showToast(this, getString(R.string.main_activity_fingerprint_failed_message), 1).show();
+                ToastHelper.INSTANCE.showToast(this, getString(R.string.main_activity_fingerprint_failed_message), Toast.LENGTH_LONG).show();
             }
             loadMenu();
             loadTokens();
@@ -223,7 +224,7 @@ public final class MainActivity extends ApiBaseActivity<Object> {
                 Utility.saveItems(this, KEY_TOKENS, tokens, false);
                 showTokens();
             } else {
-                ToastHelper.INSTANCE.showToast(this, result.getResponseDesc(), 1).show();
+                ToastHelper.INSTANCE.showToast(this, result.getResponseDesc(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -232,7 +233,7 @@ public final class MainActivity extends ApiBaseActivity<Object> {
     public void onRequestError(String message, int code, RequestType type) {
         super.onRequestError(message, code, type);
         hideLoading();
-        ToastHelper.INSTANCE.showToast(this, getString(R.string.loading_error_text), 1).show();
+        ToastHelper.INSTANCE.showToast(this, getString(R.string.loading_error_text), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -22,15 +22,15 @@ final class MenuActionRunnable implements DelayedAction {
     // Runs the action for the selected navigation item id
     @Override
     public final void run() {
-        if (Intrinsics.areEqual(this.value, (Object)1)) {
+        if (Intrinsics.areEqual(this.value, 1)) {
             Intent intent = new Intent(this.listener.activity, AddCardActivity.class);
             this.activity.startActivityForResult(intent, 3);
         } else {
-            if (Intrinsics.areEqual(this.value, (Object)2)) {
+            if (Intrinsics.areEqual(this.value, 2)) {
                 Intent intent = new Intent(this.listener.activity, PasswordActivity.class);
                 intent.putExtra(StringDecoder.decodeString(354), true);
                 this.activity.startActivityForResult(intent, 6);
-            } else if (Intrinsics.areEqual(this.value, (Object)3)) {
+            } else if (Intrinsics.areEqual(this.value, 3)) {
                 CharSequence storedValue = Utility.getAppPref(this.activity, StringDecoder.decodeString(355));
                 Intrinsics.checkExpressionValueIsNotNull(storedValue, StringDecoder.decodeString(356));
                 boolean hasStoredValue = !(storedValue.length() == 0);
@@ -41,7 +41,7 @@ final class MenuActionRunnable implements DelayedAction {
                 intent.putExtra(StringDecoder.decodeString(360), !hasStoredValue);
 
                 this.activity.startActivityForResult(intent, 5);
-            } else if (Intrinsics.areEqual(this.value, (Object)4)) {
+            } else if (Intrinsics.areEqual(this.value, 4)) {
                 StyledAlertDialogBuilder builder = new StyledAlertDialogBuilder(this.activity);
                 builder.setTitle(this.activity.getString(R.string.main_activity_change_language_alert_title));
                 builder.setMessage(this.activity.getString(R.string.main_activity_change_language_alert_message));
@@ -50,7 +50,7 @@ final class MenuActionRunnable implements DelayedAction {
                 builder.setNegativeButton(this.activity.getString(R.string.main_activity_change_language_alert_cancel_btn_text),
                         new DismissClickListener(builder));
                 builder.create().show();
-            } else if (Intrinsics.areEqual(this.value, (Object)5)) {
+            } else if (Intrinsics.areEqual(this.value, 5)) {
                 MainActivity.getTokens(this.activity).clear();
                 TokenAdapter tokenAdapter = MainActivity.getTokenAdapter(this.activity);
                 if (tokenAdapter != null) {

@@ -1,5 +1,6 @@
 package com.zalbetro.bankotp.activites;
 
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
@@ -19,9 +20,7 @@ final class NavigationItemListener implements OnMenuItemClickListener {
         if (item == null) {
             throw new TypeCastException(StringDecoder.decodeString(361));
         }
-        Integer itemId = (Integer) item;
-        // 8388613 is Gravity.END
-        ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).closeDrawer(8388613);
+        ((DrawerLayout) activity.findCachedViewById(ViewIds.drawerLayout)).closeDrawer(GravityCompat.END);
         // Run the action once the drawer has had time to close
         Utility.runDelayed(320, new MenuActionRunnable(activity, this, item));
     }

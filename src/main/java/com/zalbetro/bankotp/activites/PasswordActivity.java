@@ -58,7 +58,7 @@ public final class PasswordActivity extends BaseActivity {
         if (changingPassword) {
             Intent data = new Intent();
             data.putExtras(getIntent());
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
         } else {
 
@@ -159,7 +159,7 @@ public final class PasswordActivity extends BaseActivity {
             public final void onClick(View view) {
                 Intent data = new Intent();
                 data.putExtras(PasswordActivity.this.getIntent());
-                PasswordActivity.this.setResult(0, data);
+                PasswordActivity.this.setResult(RESULT_CANCELED, data);
                 PasswordActivity.this.finish();
             }
         });
@@ -178,13 +178,13 @@ public final class PasswordActivity extends BaseActivity {
             textView = (PersianTextView) findCachedView(ViewIds.dec);
             textView.setText(getString(R.string.password_activity_changing_password_dec_text));
             textView = (PersianTextView) findCachedView(ViewIds.dec);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             ImageView imageView = (ImageView) findCachedView(ViewIds.header_image);
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             textView = (PersianTextView) findCachedView(ViewIds.toolbar_title);
             textView.setText(getString(R.string.password_activity_title_changing_password));
             LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.pass_current_container);
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             PersianTextInputLayout layout = (PersianTextInputLayout) findCachedView(ViewIds.pass_one_layout);
             layout.setHint(getString(R.string.password_activity_changing_password_edit_text_one_hint));
             layout = (PersianTextInputLayout) findCachedView(ViewIds.pass_two_layout);
@@ -192,13 +192,13 @@ public final class PasswordActivity extends BaseActivity {
             return;
         }
         textView = (PersianTextView) findCachedView(ViewIds.dec);
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         ImageView imageView = (ImageView) findCachedView(ViewIds.header_image);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.pass_current_container);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         FrameLayout frameLayout = (FrameLayout) findCachedView(ViewIds.back_btn);
-        frameLayout.setVisibility(8);
+        frameLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -208,9 +208,9 @@ public final class PasswordActivity extends BaseActivity {
         PersianTextInputLayout persianTextInputLayout = (PersianTextInputLayout) findCachedView(ViewIds.pass_two_layout);
         Utility.hideKeyboard(this, persianTextInputLayout);
         ScrollView scrollView = (ScrollView) findCachedView(ViewIds.password_container);
-        scrollView.setVisibility(8);
+        scrollView.setVisibility(View.GONE);
         LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.fingerprint_container);
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         ((PersianButton) findCachedView(ViewIds.fingerprint_yes)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -1,5 +1,6 @@
 package com.zalbetro.bankotp.activites;
 
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageView;
@@ -7,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui.ids.ViewIds;
 import app.listener.DelayedAction;
@@ -34,7 +36,7 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
         ((FrameLayout) getCachedView(ViewIds.back_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                QrReaderActivity.this.setResult(0);
+                QrReaderActivity.this.setResult(RESULT_CANCELED);
                 QrReaderActivity.this.finish();
             }
         });
@@ -74,12 +76,10 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
         }
         if (shouldParse) {
             try {
-                final QrCodeData barcode = (QrCodeData) new Gson().fromJson(text, new TypeToken<QrCodeData>() {
+                final QrCodeData barcode = new Gson().fromJson(text, new TypeToken<QrCodeData>() {
                 }.getType());
                 if (barcode != null) {
-                    ToastHelper instance = ToastHelper.INSTANCE;
-                    String string = getString(R.string.qr_reader_activity_done_message);
-                    instance.showToast(this, string, 0).show();
+                    ToastHelper.INSTANCE.showToast(this, getString(R.string.qr_reader_activity_done_message), Toast.LENGTH_SHORT).show();
                     QRCodeReaderView qRCodeReaderView = (QRCodeReaderView) getCachedView(ViewIds.qrDecoderView);
                     if (qRCodeReaderView != null) {
                         qRCodeReaderView.stopCamera();
@@ -88,7 +88,7 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
                         @Override
                         public final void run() {
                             QrReaderActivity.this.getIntent().putExtra(StringDecoder.decodeString(481), barcode);
-                            QrReaderActivity.this.setResult(-1, QrReaderActivity.this.getIntent());
+                            QrReaderActivity.this.setResult(RESULT_OK, QrReaderActivity.this.getIntent());
                             QrReaderActivity.this.finish();
                         }
                     });
@@ -98,9 +98,7 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
                 // Unparseable content is reported as an invalid barcode below.
             }
         }
-        ToastHelper instance = ToastHelper.INSTANCE;
-        String string = getString(R.string.qr_reader_activity_not_valid_barcode_message);
-        instance.showToast(this, string, 0).show();
+        ToastHelper.INSTANCE.showToast(this, getString(R.string.qr_reader_activity_not_valid_barcode_message), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -109,10 +107,10 @@ public final class QrReaderActivity extends BaseActivity implements android.supp
         setSupportActionBar((Toolbar) getCachedView(ViewIds.toolbar));
         TextView textView = (PersianTextView) getCachedView(ViewIds.toolbar_title);
         textView.setText(getString(R.string.qr_reader_activity_title));
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, StringDecoder.decodeString(483)) == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, StringDecoder.decodeString(483)) == PackageManager.PERMISSION_GRANTED) {
             initQrDecoder();
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
         setupClickListeners();

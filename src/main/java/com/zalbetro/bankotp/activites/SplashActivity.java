@@ -77,7 +77,7 @@ public final class SplashActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Intent intent = getIntent();
                 String action = intent.getAction();
                 if (!TextUtils.equals(StringDecoder.decodeString(496), action)) {
@@ -100,7 +100,7 @@ public final class SplashActivity extends BaseActivity {
                 launchIntent.setFlags(0);
                 launchIntent.setAction(StringDecoder.decodeString(499));
                 launchIntent.putExtra(StringDecoder.decodeString(500), accountToken);
-                setResult(-1, launchIntent);
+                setResult(RESULT_OK, launchIntent);
                 finish();
                 return;
             }
