@@ -1,7 +1,6 @@
 package app.fingerprint;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
@@ -51,7 +50,7 @@ public final class FingerprintDialogFragment
 
         if (this.handler != null) {
 
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
         }
 
         // restores the idle look of the dialog two seconds after an error
@@ -62,7 +61,7 @@ public final class FingerprintDialogFragment
 
                 Activity activity = FingerprintDialogFragment.this.getActivity();
 
-                activity.runOnUiThread((Runnable) (new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void
                     run() {
@@ -71,7 +70,7 @@ public final class FingerprintDialogFragment
                         FingerprintDialogFragment.getFingerprintState(FingerprintDialogFragment.this).setTextColor(Utility.getColor(FingerprintDialogFragment.this.getContext(), R.color.colorGray500));
                         FingerprintDialogFragment.getFingerprintState(FingerprintDialogFragment.this).setText(FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_touch_sensor_message));
                     }
-                }));
+                });
             }
         });
     }
@@ -145,7 +144,7 @@ public final class FingerprintDialogFragment
         this.fingerprintState.setTextColor(Utility.getColor(this.getContext(), R.color.colorGreen));
         if (this.handler != null) {
 
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
         }
 
     }
@@ -170,12 +169,10 @@ public final class FingerprintDialogFragment
         // statuses from the eighth on, apart from the seventeenth, are help messages
         if (error.ordinal() < 7 || error.ordinal() == 16) {
 
-            String message = Utility.getErrorString(this.getContext(), Utility.errorCodeFromFingerprintError(error));
-            return message;
+            return Utility.getErrorString(this.getContext(), Utility.errorCodeFromFingerprintError(error));
         }
 
-        String message = Utility.getAcquiredString(this.getContext(), Utility.acquiredCodeFromFingerprintHelp(error));
-        return message;
+        return Utility.getAcquiredString(this.getContext(), Utility.acquiredCodeFromFingerprintHelp(error));
     }
 
     public final void
@@ -232,15 +229,10 @@ public final class FingerprintDialogFragment
                     if (error == FingerprintStatus.UNKNOWN || error == FingerprintStatus.LOCKOUT) {
                         if (FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this) != null) {
 
-                            Handler handler = FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this);
-
-                            handler.removeCallbacksAndMessages((Object) null);
+                            FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this).removeCallbacksAndMessages(null);
                         }
 
-                        ToastHelper toastHelper = ToastHelper.INSTANCE;
-                        Context context = FingerprintDialogFragment.this.getContext();
-                        String message = FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message);
-                        toastHelper.showToast(context, message, Toast.LENGTH_LONG).show();
+                        ToastHelper.INSTANCE.showToast(FingerprintDialogFragment.this.getContext(), FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message), Toast.LENGTH_LONG).show();
                         FingerprintDialogFragment.this.handler = Utility.runDelayed(1600, new DelayedAction() {
                             @Override
                             public final void run() {
@@ -250,10 +242,7 @@ public final class FingerprintDialogFragment
                         });
                     }
 
-                    TextView stateView = getFingerprintState(FingerprintDialogFragment.this);
-                    FingerprintDialogFragment fragment = FingerprintDialogFragment.this;
-
-                    stateView.setText(errorMessageOf(fragment, error));
+                    getFingerprintState(FingerprintDialogFragment.this).setText(errorMessageOf(FingerprintDialogFragment.this, error));
                 }
             });
         }
@@ -288,15 +277,10 @@ public final class FingerprintDialogFragment
                     FingerprintDialogFragment.showFingerprintError(FingerprintDialogFragment.this);
                     if (error == FingerprintStatus.UNKNOWN || error == FingerprintStatus.LOCKOUT) {
                         if (FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this) != null) {
-                            Handler handler = FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this);
-
-                            handler.removeCallbacksAndMessages((Object) null);
+                            FingerprintDialogFragment.getHandler(FingerprintDialogFragment.this).removeCallbacksAndMessages(null);
                         }
 
-                        ToastHelper toastHelper = ToastHelper.INSTANCE;
-                        Context context = FingerprintDialogFragment.this.getContext();
-                        String message = FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message);
-                        toastHelper.showToast(context, message, Toast.LENGTH_LONG).show();
+                        ToastHelper.INSTANCE.showToast(FingerprintDialogFragment.this.getContext(), FingerprintDialogFragment.this.getString(R.string.fingerprint_dialog_too_much_try_message), Toast.LENGTH_LONG).show();
                         FingerprintDialogFragment.this.handler = Utility.runDelayed(1600, new DelayedAction() {
 
                             @Override
@@ -307,10 +291,7 @@ public final class FingerprintDialogFragment
                         });
                     }
 
-                    TextView stateView = getFingerprintState(FingerprintDialogFragment.this);
-                    FingerprintDialogFragment fragment = FingerprintDialogFragment.this;
-
-                    stateView.setText(errorMessageOf(fragment, error));
+                    getFingerprintState(FingerprintDialogFragment.this).setText(errorMessageOf(FingerprintDialogFragment.this, error));
                 }
             });
         }
@@ -333,7 +314,7 @@ public final class FingerprintDialogFragment
     public View
     onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        this.getDialog().setTitle((CharSequence) "");
+        this.getDialog().setTitle("");
         View rootView = inflater.inflate(R.layout.dialog_fingerprint, container, false);
         Utility.applyDefaultLayoutDirection(rootView);
         return rootView;
@@ -345,13 +326,10 @@ public final class FingerprintDialogFragment
 
         super.onViewCreated(view, savedInstanceState);
         this.fingerprintManager = (new DialogHelper.ActivityHelper(this.getContext())).build();
-        View found = view.findViewById(R.id.cancel_button);
-        this.cancelButton = (Button) found;
+        this.cancelButton = view.findViewById(R.id.cancel_button);
         view.findViewById(R.id.fingerprint_container);
-        found = view.findViewById(R.id.fingerprint_status);
-        this.fingerprintState = (TextView) found;
-        found = view.findViewById(R.id.fingerprint_icon);
-        this.fingerprintIcon = (AppCompatImageView) found;
+        this.fingerprintState = view.findViewById(R.id.fingerprint_status);
+        this.fingerprintIcon = view.findViewById(R.id.fingerprint_icon);
 
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,7 +340,7 @@ public final class FingerprintDialogFragment
             }
         });
 
-        this.cancelButton.setText((CharSequence) this.passwordButtonText);
+        this.cancelButton.setText(this.passwordButtonText);
     }
 
     @Override
@@ -385,7 +363,7 @@ public final class FingerprintDialogFragment
         super.onPause();
         if (this.handler != null) {
 
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
         }
 
         this.fingerprintManager.cancel();
