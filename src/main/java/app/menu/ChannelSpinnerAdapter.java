@@ -49,7 +49,7 @@ public class ChannelSpinnerAdapter extends ArrayAdapter<ChannelsInfoModel> {
         if (convertView == null) {
             holder = new ViewHolder();
             v = inflater.inflate(resourceId, parent, false);
-            holder.titleView = (TextView) v.findViewById(R.id.spinner_item_title);
+            holder.titleView = v.findViewById(R.id.spinner_item_title);
 
             v.setTag(holder);
         } else {

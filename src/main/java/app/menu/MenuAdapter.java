@@ -108,7 +108,7 @@ public final class MenuAdapter
         final MenuItem item = this.items.get(index);
         if (holder instanceof CheckableViewHolder) {
 
-            final CheckableViewHolder checkable = ((CheckableViewHolder) holder);
+            final CheckableViewHolder checkable = (CheckableViewHolder) holder;
             final AppCompatImageView iconView = checkable.getIconView();
             iconView.setImageResource(item.getIcon());
 
@@ -143,7 +143,7 @@ public final class MenuAdapter
         }
         else if (holder instanceof TextViewHolder) {
 
-            final TextViewHolder textHolder = ((TextViewHolder) holder);
+            final TextViewHolder textHolder = (TextViewHolder) holder;
             final AppCompatImageView iconView = textHolder.getIconView();
             iconView.setImageResource(item.getIcon());
 
@@ -176,17 +176,10 @@ public final class MenuAdapter
         CheckableViewHolder(final View view) {
 
             super(view);
-            View child = view.findViewById(R.id.title);
-
-            this.titleView = ((TextView) child);
-            child = view.findViewById(R.id.icon);
-
-            this.iconView = ((AppCompatImageView) child);
-            child = view.findViewById(R.id.switchView);
-
-            this.switchView = ((SwitchCompat) child);
-            child = view.findViewById(R.id.onClickView);
-            this.clickView = child;
+            this.titleView = view.findViewById(R.id.title);
+            this.iconView = view.findViewById(R.id.icon);
+            this.switchView = view.findViewById(R.id.switchView);
+            this.clickView = view.findViewById(R.id.onClickView);
         }
 
         public final AppCompatImageView
@@ -220,11 +213,8 @@ public final class MenuAdapter
         TextViewHolder(final View view) {
 
             super(view);
-            View child = view.findViewById(R.id.title);
-
-            this.titleView = ((TextView) child);
-            child = view.findViewById(R.id.icon);
-            this.iconView = ((AppCompatImageView) child);
+            this.titleView = view.findViewById(R.id.title);
+            this.iconView = view.findViewById(R.id.icon);
         }
 
         public final AppCompatImageView

@@ -16,7 +16,6 @@ final class NavigationItemListener implements OnMenuItemClickListener {
 
     @Override
     public final void onItemClick(View view, Object item) {
-        MainActivity activity = this.activity;
         if (item == null) {
             throw new TypeCastException(StringDecoder.decodeString(361));
         }

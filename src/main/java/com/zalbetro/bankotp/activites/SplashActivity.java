@@ -61,10 +61,7 @@ public final class SplashActivity extends BaseActivity {
                     if (!savedAccountNumber.equals(accountNumber)) {
                         otp = StringDecoder.decodeString(505);
                     } else {
-                        String secretKey = savedAccount.getSerialNo();
-                        String baseTime = savedAccount.getActivationCode();
-                        String upperCase = baseTime.toUpperCase();
-                        return TimeOtpGenerator.generateTimeOtp(secretKey, upperCase, savedAccount.getOtpTimeStep(), savedAccount.getOtpDigitCount());
+                        return TimeOtpGenerator.generateTimeOtp(savedAccount.getSerialNo(), savedAccount.getActivationCode().toUpperCase(), savedAccount.getOtpTimeStep(), savedAccount.getOtpDigitCount());
                     }
                 }
             } catch (Exception e) {
@@ -165,14 +162,8 @@ public final class SplashActivity extends BaseActivity {
             Utility.runDelayed(500, new DelayedAction() {
                 @Override
                 public final void run() {
-                    boolean notSigned;
                     CharSequence appPassword = Utility.getAppPref(SplashActivity.this, StringDecoder.decodeString(487));
-                    if (appPassword.length() == 0) {
-                        notSigned = true;
-                    } else {
-                        notSigned = false;
-                    }
-                    if (!notSigned) {
+                    if (appPassword.length() != 0) {
                         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
                         SplashActivity.this.startActivityForResult(intent, 1);
                         return;
