@@ -111,9 +111,13 @@ public class PasswordTest {
     }
 
     private static PasswordActivity firstRun() {
+        return firstRunController().get();
+    }
+
+    private static ActivityController<PasswordActivity> firstRunController() {
         SplashActivity splash = start(SplashActivity.class, null);
         idle(1);
-        return start(PasswordActivity.class, shadowOf(splash).getNextStartedActivity());
+        return Robolectric.buildActivity(PasswordActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
     }
 
     private static CharSequence submit(PasswordActivity a, String one, String two, int layout) {
@@ -158,9 +162,7 @@ public class PasswordTest {
     @Test
     public void backgroundedRightAfterTheTouchClosesTheFingerprintDialogOnReturn() {
         ShadowFingerprintManager fp = fingerprintReady();
-        SplashActivity splash = start(SplashActivity.class, null);
-        idle(1);
-        ActivityController<PasswordActivity> c = Robolectric.buildActivity(PasswordActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<PasswordActivity> c = firstRunController();
         PasswordActivity a = c.get();
         submit(a, PW, PW, R.id.pass_two_layout);
         closeDialog(a, R.string.password_activity_change_password_done_title);
