@@ -364,7 +364,7 @@ public class AddCardTest {
         MaskedEditText card = a.findViewById(R.id.channel_value_bank);
         assertTrue(card.isShown() && card.getKeyListener() == null && ((EditText) a.findViewById(R.id.serial_code)).getKeyListener() == null);
         assertEquals(CARD + SERIAL + s(R.string.add_card_activity_card_number_prefix), card.getRawText() + text(a, R.id.serial_code) + text(a, R.id.channel_list_dec));
-        for (int hidden : new int[]{R.id.channel_list_container, R.id.qt_code_btn, R.id.action_btn_icon, R.id.activation_code_container, R.id.loading_layout_container}) {
+        for (int hidden : new int[]{R.id.channel_list_container, R.id.qt_code_btn, R.id.action_btn_icon, R.id.action_btn_label, R.id.activation_code_container, R.id.loading_layout_container}) {
             assertFalse(shown(a, hidden));
         }
         assertEquals(s(R.string.add_card_close_detail_btn_text), text(a, R.id.submit_button));

@@ -945,6 +945,7 @@ public final class AddCardActivity
       actionIcon = (AppCompatImageView)this.findCachedView(ViewIds.action_btn_icon);
       Intrinsics.checkNotNull(actionIcon, StringDecoder.decodeString(165));
       actionIcon.setVisibility(View.GONE);
+      this.findCachedView(R.id.action_btn_label).setVisibility(View.GONE);
       this.hideLoading();
     } else {
       this.loadChannelsInfo();
